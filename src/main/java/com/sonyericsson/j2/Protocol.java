@@ -350,6 +350,9 @@ public class Protocol {
                 case 223:
                     command = new DebugGetAccValuesResponse(message);
                     break;
+                case 254:
+                    command = new Command(Command.COMMAND_SYNC_REQUEST);
+                    break;
                 case 208:
                     {
                         // Log the ASCII text that follows the length bytes before building the command.

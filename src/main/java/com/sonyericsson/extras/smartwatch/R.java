@@ -113,6 +113,7 @@ public final class R {
         public static final int widget_frame=0x7f020041;
         public static final int widget_placeholder=0x7f020042;
         public static final int widgets_sorting=0x7f020043;
+        public static final int icon_newman=0x7f020044;
     }
     public static final class id {
         public static final int about_menuitem=0x7f080058;

@@ -27,16 +27,17 @@ public interface AeaFactory {
      *            manifest.
      * @param packageName Package name of the AEA.
      * @param apiUsage Information on which API:s is used by the AEA.
-     * @param devId Developer identity to use when starting application.
-     * @param appName The name of the developer.
-     * @param aeaName The name of the Aea.
-     * @param config Config URL to use when starting application.
-     * @param org Organization identifier.
-     * @param scope Scoped string such as com.sonyericsson.
+     * @param appLevelImageUri Uri to the application level image.
+     * @param appLevelBwImageUri Uri to the black & white application level image.
+     * @param extensionKey The extension key, sent with the intents to the extension.
+     * @param configurationActivity The configuration activity, or null if there is none.
+     * @param configurationText Text of the configuration entry, or null.
+     * @param iconUri Uri to the icon shown in the phone's extension list.
      * @return New AEA object.
      */
-    Aea createNewAea(int lwmId, String name, String packageName, ApiUsageConfig apiUsage, String devId,
-            String appName, String aeaName, String config, String org, String scope);
+    Aea createNewAea(int lwmId, String name, String packageName, ApiUsageConfig apiUsage,
+            String appLevelImageUri, String appLevelBwImageUri, String extensionKey,
+            String configurationActivity, String configurationText, String iconUri);
 
     /**
      * Creates a new events widget

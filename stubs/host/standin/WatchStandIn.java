@@ -86,7 +86,7 @@ public class WatchStandIn {
     private final WatchImages images;
     private final LinkedBlockingQueue<Frame> received = new LinkedBlockingQueue<Frame>();
     private final List<Frame> log = new ArrayList<Frame>();
-    private BluetoothSocket socket;
+    private volatile BluetoothSocket socket;
     private OutputStream toApp;
 
     /**
@@ -132,7 +132,7 @@ public class WatchStandIn {
         return f.get(o);
     }
 
-    private void attach(BluetoothSocket s) {
+    private void attach(final BluetoothSocket s) {
         socket = s;
         toApp = shadowOf(s).getInputStreamFeeder();
         final InputStream fromApp = shadowOf(s).getOutputStreamSink();
@@ -141,11 +141,11 @@ public class WatchStandIn {
             public void run() {
                 try {
                     while (true) {
-                        int id = next(fromApp);
-                        int length = (next(fromApp) << 8) | next(fromApp);
+                        int id = next(fromApp, s);
+                        int length = (next(fromApp, s) << 8) | next(fromApp, s);
                         byte[] payload = new byte[length];
                         for (int i = 0; i < length; i++) {
-                            payload[i] = (byte) next(fromApp);
+                            payload[i] = (byte) next(fromApp, s);
                         }
                         received.add(new Frame(id, payload));
                     }
@@ -162,16 +162,28 @@ public class WatchStandIn {
      * The next byte from the app. A piped stream that is written without a flush wakes its
      * reader only once a second, so the watch looks for bytes itself.
      */
-    private static int next(InputStream in) throws IOException, InterruptedException {
+    private int next(InputStream in, BluetoothSocket s) throws IOException, InterruptedException {
         while (in.available() == 0) {
+            if (socket != s) {
+                throw new IOException("link dropped");
+            }
             Thread.sleep(2);
         }
         return in.read();
     }
 
-    /** Closes the link from the watch's side. */
-    public void disconnect() throws IOException {
-        toApp.close();
+    /**
+     * Drops the link from the watch's side. A Bluetooth stream that loses its link throws on
+     * read; the shadow's piped stream would only report its end, so the app's read thread is
+     * interrupted, which makes its blocked read throw.
+     */
+    public void disconnect() {
+        socket = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("BtReadThread")) {
+                t.interrupt();
+            }
+        }
         idle(300);
     }
 

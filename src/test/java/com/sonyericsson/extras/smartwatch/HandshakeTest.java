@@ -2,7 +2,10 @@ package com.sonyericsson.extras.smartwatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.sonyericsson.j2.AccessoryState.MenuLevel;
 
 import org.junit.Test;
 
@@ -21,6 +24,31 @@ public class HandshakeTest extends AppTestCase {
         List<Frame> answer = send("VERSION_RESPONSE", '1', '.', '0');
         assertEquals("1.0", engine().getAccessoryState().getVersion());
         assertNotNull(find(answer, "PREF_CHANGE"));
+        assertNull(find(answer, "FW_UPGRADE_NEEDED_NOTIFICATION"));
         assertTrue(engine().getAccessoryState().isSyncedWithAccessory());
+    }
+
+    @Test
+    public void oldProtocolNeedsFirmwareUpgrade() throws Exception {
+        connectWatch();
+        send("PROTOCOL_VERSION", 2);
+        List<Frame> answer = send("VERSION_RESPONSE", '1', '.', '0');
+        assertNotNull(find(answer, "FW_UPGRADE_NEEDED_NOTIFICATION"));
+        assertNull(find(answer, "PREF_CHANGE"));
+    }
+
+    @Test
+    public void syncAndLevelNotificationsAreAnswered() throws Exception {
+        connectWatch();
+        assertNotNull(find(send("SYNC_REQUEST"), "SYNC_RESPONSE"));
+        assertNotNull(find(send("LEVEL_NOTIFICATION", MenuLevel.WidgetLevel.ordinal()), "ACK"));
+        assertTrue(engine().getAccessoryState().isOnWidgetLevel());
+    }
+
+    @Test
+    public void disconnectIsTracked() throws Exception {
+        connectWatch();
+        watch.disconnect();
+        assertTrue(!engine().getAccessoryState().isConnected());
     }
 }

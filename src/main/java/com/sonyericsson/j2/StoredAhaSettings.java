@@ -323,9 +323,10 @@ public abstract class StoredAhaSettings implements AhaSettings {
         // Calling this for an unknown package first registers it, and the steps below then remove
         // it again.
         SharedPreferences extensionPreferences = getExtensionPreferences(pkgName);
-        extensionPreferences.edit().clear().commit();
+        // Unregistered first: a clear reports a null key to the listeners.
         extensionPreferences
                 .unregisterOnSharedPreferenceChangeListener(extensionPreferencesChangeListener);
+        extensionPreferences.edit().clear().commit();
 
         // Without removing this entry, the package would be listed again and re-observed at the
         // next construction.

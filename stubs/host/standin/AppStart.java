@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.sonyericsson.j2.AhaActivity;
 import com.sonyericsson.j2.AhaService;
 import com.sonyericsson.j2.AhaEngine;
+import com.sonyericsson.j2.lwm.LwmContract;
 import com.sonyericsson.extras.smartwatch.NewmanAha;
 
 import org.junit.Test;
@@ -24,17 +27,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start: runs the app under Robolectric (the host) with its stand-ins. LWM's stand-in is
  * seeded from -Dlwm.seed=FILE, the app starts, AhaActivity is started with the watch's address
  * as LWM would, the watch stand-in plays -Dwatch.session=FILE, and each screen named in
  * -Dscreens=Name,Name (activity simple names) is opened, saved as a PNG in -Dout=DIR and its
- * texts printed. Run with: mvn test -Dtest=AppStart -Dlwm.seed=... -Dwatch.session=...
+ * texts printed. A control extension stand-in is registered for each extension that the seed
+ * registers with the control API; what each one got is printed after the session.
+ * -Dapp.log=true also prints the app's log. Run with: mvn test -Dtest=AppStart -Dlwm.seed=...
+ * -Dwatch.session=... (see README.md).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -49,6 +58,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("app.log")) {
+            ShadowLog.stream = out;
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
@@ -56,6 +68,11 @@ public class AppStart {
         outDir.mkdirs();
         WatchStandIn watch = new WatchStandIn(System.getProperty("watch.address", "00:11:22:33:44:55"),
                 outDir, out);
+
+        List<ControlExtensionStandIn> controls = new ArrayList<ControlExtensionStandIn>();
+        for (String pkg : controlExtensions(app)) {
+            controls.add(new ControlExtensionStandIn(app, pkg));
+        }
 
         Intent start = new Intent(app, AhaActivity.class).putExtra("Address", watch.getAddress());
         Robolectric.buildActivity(AhaActivity.class, start).setup();
@@ -73,12 +90,37 @@ public class AppStart {
                 watch.play(new File(session), engine.getConnectionController());
             }
         }
+        for (ControlExtensionStandIn control : controls) {
+            out.println("control extension " + control.getPackageName() + " got: "
+                    + control.getReceived());
+        }
         String screens = System.getProperty("screens", "");
         for (String screen : screens.split(",")) {
             if (!screen.trim().isEmpty()) {
                 showScreen(screen.trim(), outDir);
             }
         }
+    }
+
+    /** The packages of the extensions that LWM has registered with the control API for this app. */
+    private static List<String> controlExtensions(Application app) {
+        List<String> packages = new ArrayList<String>();
+        try (Cursor reg = app.getContentResolver().query(LwmContract.ApiRegistration.URI,
+                new String[] {LwmContract.ApiRegistration.EXTENSION_ID},
+                LwmContract.ApiRegistration.CONTROL_API_VERSION + " > 0 AND "
+                        + LwmContract.ApiRegistration.HOST_APP_PACKAGE_NAME + " = ?",
+                new String[] {app.getPackageName()}, null)) {
+            while (reg != null && reg.moveToNext()) {
+                try (Cursor ext = app.getContentResolver().query(
+                        ContentUris.withAppendedId(LwmContract.Extension.URI, reg.getLong(0)),
+                        new String[] {LwmContract.Extension.PACKAGE_NAME}, null, null, null)) {
+                    if (ext != null && ext.moveToFirst()) {
+                        packages.add(ext.getString(0));
+                    }
+                }
+            }
+        }
+        return packages;
     }
 
     private void showScreen(String name, File outDir) throws Exception {
@@ -114,7 +156,10 @@ public class AppStart {
     }
 
     private void printTexts(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
                 out.println("  text: " + text);

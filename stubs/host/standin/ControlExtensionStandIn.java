@@ -38,6 +38,10 @@ public class ControlExtensionStandIn extends BroadcastReceiver {
         context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
     }
 
+    public String getPackageName() {
+        return packageName;
+    }
+
     /** What it got, e.g. "CONTROL_START" or "CONTROL_TOUCH 0 10 20". */
     public List<String> getReceived() {
         return received;

@@ -1,6 +1,8 @@
 package standin;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.sonyericsson.extras.smartwatch.image.BitMagician;
 
@@ -14,12 +16,18 @@ import java.util.Arrays;
  * The watch knows each image's form from the command that carries it: 10-bit indexed (a 1024
  * colour RGB565 palette, then 10-bit indexes), 8-bit indexed (a 256 colour palette, then a byte a
  * pixel), 4-bit alpha (two pixels a byte, drawn white on black) and RGB565 with or without a
- * 4-bit alpha plane. Widths the payload does not carry are those of the watch's screens (128, or
- * square icons).
+ * 4-bit alpha plane. Sizes the payload does not carry are those the app renders
+ * (NewmanImageFactory): widget images 128x110 (10-bit), event images carry their width and
+ * height (10-bit), app names 56x16 and action button texts 106x16 (4-bit), event text blocks 110
+ * wide (4-bit), app icons 36x36 and standby images 40x40 (8-bit), event and notification icons
+ * 18x18 (RGB565 + 4-bit alpha), event backgrounds 128x55 and control images (RGB565).
  */
 public class WatchImages {
 
     private enum Form { TEN_BIT, EIGHT_BIT, FOUR_BIT, RGB565, RGB565_A4 }
+
+    /** A 128x128 4-bit text block of a text notification. */
+    private static final int TEXT_BLOCK = 128 * 128 / 2;
 
     private final File dir;
     private int count;
@@ -29,7 +37,10 @@ public class WatchImages {
         dir.mkdirs();
     }
 
-    /** Saves the image a frame carries; returns the file name, or null when it carries none. */
+    /**
+     * Saves the image a frame carries; returns the file name and the image's size, or null when
+     * it carries none.
+     */
     public String save(int id, byte[] payload) {
         Bitmap bitmap;
         try {
@@ -46,7 +57,7 @@ public class WatchImages {
         } catch (IOException e) {
             return "unsaved";
         }
-        return file.getPath();
+        return file.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight();
     }
 
     static Bitmap decode(int id, byte[] p) {
@@ -57,25 +68,49 @@ public class WatchImages {
         case 21: // widget image
             return decode(Form.TEN_BIT, 128, p);
         case 72: // event image: width, height, then 10-bit indexed
-            return decode(Form.TEN_BIT, p[0] & 0xff, Arrays.copyOfRange(p, 2, p.length));
+            return crop(decode(Form.TEN_BIT, p[0] & 0xff, Arrays.copyOfRange(p, 2, p.length)),
+                    p[1] & 0xff);
         case 35: // app name as an image
         case 87: // action button text
             return decode(Form.FOUR_BIT, id == 35 ? 56 : 106, p);
-        case 78: // event text block: its text height, then 4-bit alpha rows
-            return decode(Form.FOUR_BIT, 110, Arrays.copyOfRange(p, 1, p.length));
+        case 78: // event text block: its text height, then 4-bit alpha rows 110 wide
+            return crop(decode(Form.FOUR_BIT, 110, Arrays.copyOfRange(p, 1, p.length)), p[0] & 0xff);
         case 37: // app icon
         case 70: // event icon
         case 98: // notification icon
             return p.length % 5 == 0 ? decode(Form.RGB565_A4, 0, p) : decode(Form.EIGHT_BIT, 0, p);
         case 68: // event background
             return decode(Form.RGB565, 128, p);
-        case 53: // control image: x, y, then RGB565
-            return decode(Form.RGB565, 128, Arrays.copyOfRange(p, 2, p.length));
-        case 100: // standby image
+        case 53: // control image: x, y, then RGB565 (taken as reaching the right edge if it fits)
+            int w = 128 - (p[0] & 0xff);
+            return decode(Form.RGB565, (p.length - 2) / 2 % w == 0 ? w : 128,
+                    Arrays.copyOfRange(p, 2, p.length));
+        case 100: // standby image: 8-bit indexed icon; for text notifications a 128x128 4-bit
+                  // text block, two zero bytes and the 8-bit indexed icon, shown one above the other
+            if (p.length > TEXT_BLOCK + 2 + 512) {
+                return stack(decode(Form.FOUR_BIT, 128, Arrays.copyOf(p, TEXT_BLOCK)),
+                        decode(Form.EIGHT_BIT, 0, Arrays.copyOfRange(p, TEXT_BLOCK + 2, p.length)));
+            }
             return decode(Form.EIGHT_BIT, 0, p);
         default:
             return null;
         }
+    }
+
+    /** The bitmap's top rows, when height is less than its own. */
+    private static Bitmap crop(Bitmap b, int height) {
+        return b == null || height <= 0 || height >= b.getHeight() ? b
+                : Bitmap.createBitmap(b, 0, 0, b.getWidth(), height);
+    }
+
+    private static Bitmap stack(Bitmap top, Bitmap bottom) {
+        Bitmap both = Bitmap.createBitmap(Math.max(top.getWidth(), bottom.getWidth()),
+                top.getHeight() + bottom.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(both);
+        canvas.drawColor(Color.BLACK);
+        canvas.drawBitmap(top, 0, 0, null);
+        canvas.drawBitmap(bottom, 0, top.getHeight(), null);
+        return both;
     }
 
     /** A width of 0 means square. */

@@ -88,6 +88,8 @@ public class WatchStandIn {
     private final List<Frame> log = new ArrayList<Frame>();
     private volatile BluetoothSocket socket;
     private OutputStream toApp;
+    /** Whether the reader is in the middle of a frame. */
+    private volatile boolean reading;
 
     /**
      * @param address the watch's Bluetooth address
@@ -142,12 +144,14 @@ public class WatchStandIn {
                 try {
                     while (true) {
                         int id = next(fromApp, s);
+                        reading = true;
                         int length = (next(fromApp, s) << 8) | next(fromApp, s);
                         byte[] payload = new byte[length];
                         for (int i = 0; i < length; i++) {
                             payload[i] = (byte) next(fromApp, s);
                         }
                         received.add(new Frame(id, payload));
+                        reading = false;
                     }
                 } catch (IOException | InterruptedException e) {
                     out.println("watch: link closed");
@@ -160,7 +164,9 @@ public class WatchStandIn {
 
     /**
      * The next byte from the app. A piped stream that is written without a flush wakes its
-     * reader only once a second, so the watch looks for bytes itself.
+     * reader only once a second, so the watch looks for bytes itself; and a writer waiting for
+     * room in the full pipe (1024 bytes, less than an image) is woken only once a second too,
+     * so the watch wakes it after each byte it takes.
      */
     private int next(InputStream in, BluetoothSocket s) throws IOException, InterruptedException {
         while (in.available() == 0) {
@@ -169,7 +175,11 @@ public class WatchStandIn {
             }
             Thread.sleep(2);
         }
-        return in.read();
+        int b = in.read();
+        synchronized (in) {
+            in.notifyAll();
+        }
+        return b;
     }
 
     /**
@@ -200,14 +210,21 @@ public class WatchStandIn {
     }
 
     /**
-     * Runs the main looper and collects the app's frames until it has been quiet for the given
-     * time; prints them and returns them.
+     * Runs the main looper and collects the app's frames until it has been quiet (no looper work,
+     * no frame coming) for the given time, a minute at most; prints them and returns them.
      */
     public List<Frame> idle(long quietMillis) {
         List<Frame> frames = new ArrayList<Frame>();
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < quietMillis) {
+        long giveUp = quietSince + 60000;
+        while (System.currentTimeMillis() - quietSince < quietMillis
+                && System.currentTimeMillis() < giveUp) {
+            // The app is not quiet while its main looper has work or a frame is half read.
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || reading;
             shadowOf(Looper.getMainLooper()).idle();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
             try {
                 Frame f = received.poll(20, TimeUnit.MILLISECONDS);
                 if (f != null) {

@@ -39,7 +39,7 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void oldSonyEricssonModelsHaveNoUsageTips() {
+    public void oldListedModelsHaveNoUsageTips() {
         ShadowBuild.setManufacturer("Sony Ericsson");
         ShadowBuild.setModel("U20i");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

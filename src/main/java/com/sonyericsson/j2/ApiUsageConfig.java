@@ -1,20 +1,19 @@
 package com.sonyericsson.j2;
 
 /**
- * Which of the host app's APIs an AEA uses.
+ * Which of the host app's APIs an AEA uses: notification, widget, control and sensor, in that
+ * order. Nothing asks about the sensor API.
  */
 public class ApiUsageConfig {
 
     private final boolean notification;
     private final boolean widget;
     private final boolean control;
-    private final boolean sensor;
 
     public ApiUsageConfig(boolean notification, boolean widget, boolean control, boolean sensor) {
         this.notification = notification;
         this.widget = widget;
         this.control = control;
-        this.sensor = sensor;
     }
 
     public boolean usesNotificationApi() {
@@ -27,9 +26,5 @@ public class ApiUsageConfig {
 
     public boolean usesControlApi() {
         return control;
-    }
-
-    public boolean usesSensorApi() {
-        return sensor;
     }
 }

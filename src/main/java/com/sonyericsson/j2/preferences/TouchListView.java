@@ -76,9 +76,9 @@ public class TouchListView extends ListView {
                 // Near the top or bottom edge the list scrolls, so rows out of sight can be reached.
                 int edge = getHeight() / 8;
                 if (y < edge) {
-                    scrollListBy(-edge / 4);
+                    smoothScrollBy(-edge / 4, 0);
                 } else if (y > getHeight() - edge) {
-                    scrollListBy(edge / 4);
+                    smoothScrollBy(edge / 4, 0);
                 }
                 int position = pointToPosition((int) ev.getX(), y);
                 // Between or below the rows the last row under the pointer is kept.

@@ -18,6 +18,8 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import standin.ShadowLocalSockets;
+
 /** Job 10: the watch's accelerometer samples reach an extension through the local socket. */
 @Config(shadows = {ShadowLocalSockets.ShadowLocalServerSocket.class,
         ShadowLocalSockets.ShadowLocalSocket.class})

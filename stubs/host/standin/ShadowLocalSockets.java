@@ -1,4 +1,4 @@
-package com.sonyericsson.extras.smartwatch;
+package standin;
 
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
@@ -20,9 +20,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Android's local sockets are native and do not work under Robolectric. These shadows give
- * {@link LocalServerSocket} and {@link LocalSocket} real stream sockets: Java's Unix-domain socket
- * channels, bound to one temp file per socket name. Use with
+ * Stand-in for Android's local sockets (native OS code that does not run under Robolectric):
+ * shadows that give {@link LocalServerSocket} and {@link LocalSocket} real stream sockets, Java's
+ * Unix-domain socket channels bound to one temp file per socket name. Use with
  * {@code @Config(shadows = {ShadowLocalSockets.ShadowLocalServerSocket.class,
  * ShadowLocalSockets.ShadowLocalSocket.class})}.
  */

@@ -21,8 +21,10 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +89,7 @@ public class WatchStandIn {
     private final LinkedBlockingQueue<Frame> received = new LinkedBlockingQueue<Frame>();
     private final List<Frame> log = new ArrayList<Frame>();
     private volatile BluetoothSocket socket;
+    private final Set<Thread> foreignReaders;
     private OutputStream toApp;
     /** Whether the reader is in the middle of a frame. */
     private volatile boolean reading;
@@ -101,6 +104,18 @@ public class WatchStandIn {
         this.device = adapter.getRemoteDevice(address);
         this.out = out;
         this.images = imageDir == null ? null : new WatchImages(imageDir);
+        foreignReaders = readThreads();
+    }
+
+    /** The app's Bluetooth read threads now running. */
+    private static Set<Thread> readThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("BtReadThread")) {
+                threads.add(t);
+            }
+        }
+        return threads;
     }
 
     public String getAddress() {
@@ -185,12 +200,13 @@ public class WatchStandIn {
     /**
      * Drops the link from the watch's side. A Bluetooth stream that loses its link throws on
      * read; the shadow's piped stream would only report its end, so the app's read thread is
-     * interrupted, which makes its blocked read throw.
+     * interrupted, which makes its blocked read throw. Read threads of links made before this
+     * watch existed (an earlier run's app in the same process) are left alone.
      */
     public void disconnect() {
         socket = null;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("BtReadThread")) {
+        for (Thread t : readThreads()) {
+            if (!foreignReaders.contains(t)) {
                 t.interrupt();
             }
         }

@@ -169,9 +169,13 @@ public class AhaEngine implements CommandHandler.VersionCompatibilityObserver,
         accessoryState.setConnected(true);
     }
 
+    /**
+     * The watch leaves the control level with the link, so the controlling AEA:s are stopped.
+     */
     @Override
     public void onDisconnected() {
         accessoryState.setConnected(false);
+        controlAeaStack.stopAllControllingAeas();
     }
 
     /**

@@ -47,6 +47,10 @@ public class AhaService extends Service {
         terminator = new ServiceTerminator(this, AhaService.class);
         ConnectionController controller = getConnectionController();
         controller.addConnectionObserver(terminator);
+        // A service that never connects stops after the same time as one that lost its link.
+        if (!controller.isConnected()) {
+            terminator.onDisconnected();
+        }
         controller.addConnectionObserver(statusObserver);
         controller.startAcceptingConnections();
         aha.getAhaEngine().refreshAeaData();

@@ -18,6 +18,8 @@ public class BluetoothConnector {
     private final UUID uuid;
     private BluetoothSocket socket;
     private volatile boolean stopped;
+    /** Set by cancelConnect: a newer attempt has taken over and reports for itself. */
+    private volatile boolean cancelled;
 
     public BluetoothConnector(BluetoothDevice device, UUID uuid) {
         this.device = device;
@@ -42,13 +44,19 @@ public class BluetoothConnector {
                     if (stopped) {
                         // Stopped while connecting: the late connection is not used.
                         s.close();
-                        observer.onFailure("Stopped connecting");
+                        failed("Stopped connecting");
                     } else {
                         observer.onConnected(new BluetoothConnection(s, device));
                     }
                 } catch (IOException e) {
                     AhaLog.d(e, "Failed connecting to %s.", device.getAddress());
-                    observer.onFailure(e.getMessage());
+                    failed(e.getMessage());
+                }
+            }
+
+            private void failed(String msg) {
+                if (!cancelled) {
+                    observer.onFailure(msg);
                 }
             }
         };
@@ -57,9 +65,11 @@ public class BluetoothConnector {
     }
 
     /**
-     * Aborts a pending connect by closing its socket; the connect then fails.
+     * Aborts a pending connect by closing its socket; the failure is not reported, since the
+     * attempt that replaces it reports for itself.
      */
     public synchronized void cancelConnect() {
+        cancelled = true;
         stopped = true;
         if (socket != null) {
             try {

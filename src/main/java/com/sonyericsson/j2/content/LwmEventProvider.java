@@ -22,8 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Reads the events from LWM's event table. It observes LWM's event and source tables; on each
  * change it reads the read state of all events again, compares it per source with what it read
- * before, and tells its observers on the main thread. An unread event whose id is above the last
- * fetched event id (kept in the settings across restarts) counts as a new unread event.
+ * before, and tells its observers on the main thread. An unread event not read before whose id
+ * is above the last fetched event id (kept in the settings across restarts) counts as a new
+ * unread event.
  */
 public class LwmEventProvider implements EventProvider {
 
@@ -239,7 +240,7 @@ public class LwmEventProvider implements EventProvider {
                 int eventId = entry.getKey();
                 Boolean wasRead = previous.get(eventId);
                 maxEventId = Math.max(maxEventId, eventId);
-                if (!entry.getValue() && eventId > lastFetchedEventId) {
+                if (wasRead == null && !entry.getValue() && eventId > lastFetchedEventId) {
                     unreadAdded = true;
                 } else if (wasRead == null) {
                     otherAddedOrDeleted = true;

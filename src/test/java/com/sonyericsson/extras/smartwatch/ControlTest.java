@@ -76,6 +76,19 @@ public class ControlTest extends AppTestCase {
         assertNull(find(send("OPEN_APP_IMAGE_ACK"), "OPEN_APP_IMAGE"));
     }
 
+    /** A dropped link ends the control level: the next select asks the watch to start it again. */
+    @Test
+    public void droppedLinkStopsTheControllingExtension() throws Exception {
+        ControlExtensionStandIn remote = new ControlExtensionStandIn(app, REMOTE);
+        connectWatch();
+        select(REMOTE);
+        send("OPEN_APP_START_RSP");
+        watch.disconnect();
+        assertEquals(Arrays.asList("CONTROL_START", "CONTROL_STOP"), remote.getReceived());
+        watch.connectToApp(engine().getConnectionController());
+        assertNotNull(find(select(REMOTE), "OPEN_APP_START_REQ"));
+    }
+
     /** Sends a control image of that size and offset as an extension does. */
     private List<Frame> pushImage(String packageName, int width, int height, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);

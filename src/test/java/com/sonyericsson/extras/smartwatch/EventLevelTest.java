@@ -2,6 +2,7 @@ package com.sonyericsson.extras.smartwatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import com.sonyericsson.j2.AhaIntentSender;
 import com.sonyericsson.j2.lwm.LwmContract;
 
 import org.junit.Test;
+
+import java.util.List;
+
+import standin.WatchStandIn.Frame;
 
 /** Job 6: the event level of a notification extension, selected on the watch's app list. */
 public class EventLevelTest extends EventTestCase {
@@ -56,7 +61,10 @@ public class EventLevelTest extends EventTestCase {
         assertEquals(2, action.getIntExtra(AhaIntentSender.EXTRA_EVENT_ID, -1));
         assertEquals(1, action.getIntExtra(AhaIntentSender.EXTRA_ACTION_INDEX, -1));
 
-        assertNotNull(find(send("EVENT_READ", 1), "ACK"));
+        List<Frame> read = send("EVENT_READ", 1);
+        assertNotNull(find(read, "ACK"));
+        // Reading is no new event: the watch gets no notification for the other unread one.
+        assertNull(find(read, "NOTIFICATION"));
         assertEquals(1, readStatus(2));
         assertEquals(0, readStatus(3));
     }

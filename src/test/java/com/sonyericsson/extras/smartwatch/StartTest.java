@@ -110,6 +110,17 @@ public class StartTest extends AppTestCase {
         assertFalse(engine().getConnectionController().isConnected());
     }
 
+    @Test
+    public void serviceThatNeverConnectsStopsAfterThirtyMinutes() {
+        Robolectric.buildActivity(AhaActivity.class, new Intent(app, AhaActivity.class)).setup();
+        Robolectric.buildService(AhaService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        advance(Duration.ofMinutes(29));
+        assertNull(shadowOf(app).getNextStoppedService());
+        advance(Duration.ofMinutes(2));
+        assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
     private static void advance(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }

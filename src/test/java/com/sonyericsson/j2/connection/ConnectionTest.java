@@ -134,6 +134,13 @@ public class ConnectionTest {
 
         assertEquals("Connection refused", observer.failures.poll(TIMEOUT_S, TimeUnit.SECONDS));
         assertTrue(observer.connections.isEmpty());
+
+        // A cancelled attempt has been replaced by a newer one, which reports for itself.
+        BluetoothConnector replaced = new BluetoothConnector(device, UUID_);
+        replaced.cancelConnect();
+        replaced.connect(observer);
+        assertTrue(observer.connecting.poll(TIMEOUT_S, TimeUnit.SECONDS));
+        assertNull(observer.failures.poll(1, TimeUnit.SECONDS));
     }
 
     @Test

@@ -106,6 +106,10 @@ public class FotaTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(engine().getFotaController().isUpdateInterrupted());
         assertEquals(app.getString(R.string.fota_interrupted), text(notification(STATUS_ID)));
+        // The interrupted screen offers the update again.
+        screen = Robolectric.buildActivity(FotaActivity.class).setup().get();
+        click(screen, R.string.update_accessory);
+        assertTrue(shows(screen, R.string.fota_make_sure));
     }
 
     @Test

@@ -315,6 +315,9 @@ public class BluetoothConnectionController implements ConnectionController {
 
     private class ReadThread extends Thread {
         private Handler handler;
+        // The connection this thread reads. Once it is replaced, its failing read must not close
+        // the new one.
+        private final Connection readConnection = connection;
         private ReadThread(Handler handler) {
             this.handler = handler;
             setName("BtReadThread");
@@ -324,9 +327,7 @@ public class BluetoothConnectionController implements ConnectionController {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (connection != null) {
-                        connection.close();
-                    }
+                    readConnection.close();
                 }
             });
         }
@@ -337,7 +338,7 @@ public class BluetoothConnectionController implements ConnectionController {
                 try {
                     // Reads at most 100 bytes at a time; bytes is the count returned by read().
                     byte[] buffer = new byte[100];
-                    int bytes = connection.getInputStream().read(buffer);
+                    int bytes = readConnection.getInputStream().read(buffer);
                     protocol.handleIncoming(buffer, bytes);
                 } catch (Exception e) {
                     closeConnectionOnThreadThatCreatedSocket();

@@ -46,6 +46,14 @@ public class HandshakeTest extends AppTestCase {
     }
 
     @Test
+    public void watchConnectingAgainReplacesItsLink() throws Exception {
+        connectWatch();
+        watch.connectToApp(engine().getConnectionController());
+        assertNotNull(find(send("SYNC_REQUEST"), "SYNC_RESPONSE"));
+        assertTrue(engine().getConnectionController().isConnected());
+    }
+
+    @Test
     public void disconnectIsTracked() throws Exception {
         connectWatch();
         watch.disconnect();

@@ -41,12 +41,14 @@ import java.util.List;
  * as LWM would, the watch stand-in plays -Dwatch.session=FILE, and each screen named in
  * -Dscreens=Name,Name (activity simple names) is opened, saved as a PNG in -Dout=DIR and its
  * texts printed. A control extension stand-in is registered for each extension that the seed
- * registers with the control API; what each one got is printed after the session.
+ * registers with the control API, and a sensor extension stand-in for each one registered with
+ * the sensor API; what each one got is printed after the session.
  * -Dapp.log=true also prints the app's log. Run with: mvn test -Dtest=AppStart -Dlwm.seed=...
  * -Dwatch.session=... (see README.md).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, shadows = {
+        ShadowLocalSockets.ShadowLocalServerSocket.class, ShadowLocalSockets.ShadowLocalSocket.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -70,8 +72,12 @@ public class AppStart {
                 outDir, out);
 
         List<ControlExtensionStandIn> controls = new ArrayList<ControlExtensionStandIn>();
-        for (String pkg : controlExtensions(app)) {
+        for (String pkg : extensions(app, LwmContract.ApiRegistration.CONTROL_API_VERSION)) {
             controls.add(new ControlExtensionStandIn(app, pkg));
+        }
+        List<SensorExtensionStandIn> sensors = new ArrayList<SensorExtensionStandIn>();
+        for (String pkg : extensions(app, LwmContract.ApiRegistration.SENSOR_API_VERSION)) {
+            sensors.add(new SensorExtensionStandIn(pkg));
         }
 
         Intent start = new Intent(app, AhaActivity.class).putExtra("Address", watch.getAddress());
@@ -87,12 +93,17 @@ public class AppStart {
             out.println("connected: " + engine.getConnectionController().isConnected());
             String session = System.getProperty("watch.session");
             if (session != null && !session.isEmpty()) {
-                watch.play(new File(session), engine.getConnectionController());
+                watch.play(new File(session), engine.getConnectionController(),
+                        app.getContentResolver());
             }
         }
         for (ControlExtensionStandIn control : controls) {
             out.println("control extension " + control.getPackageName() + " got: "
                     + control.getReceived());
+        }
+        for (SensorExtensionStandIn sensor : sensors) {
+            out.println("sensor extension " + sensor.getPackageName() + " got: "
+                    + sensor.getSamples());
         }
         String screens = System.getProperty("screens", "");
         for (String screen : screens.split(",")) {
@@ -102,12 +113,12 @@ public class AppStart {
         }
     }
 
-    /** The packages of the extensions that LWM has registered with the control API for this app. */
-    private static List<String> controlExtensions(Application app) {
+    /** The packages of the extensions that LWM has registered with the API (column) for this app. */
+    private static List<String> extensions(Application app, String apiVersion) {
         List<String> packages = new ArrayList<String>();
         try (Cursor reg = app.getContentResolver().query(LwmContract.ApiRegistration.URI,
                 new String[] {LwmContract.ApiRegistration.EXTENSION_ID},
-                LwmContract.ApiRegistration.CONTROL_API_VERSION + " > 0 AND "
+                apiVersion + " > 0 AND "
                         + LwmContract.ApiRegistration.HOST_APP_PACKAGE_NAME + " = ?",
                 new String[] {app.getPackageName()}, null)) {
             while (reg != null && reg.moveToNext()) {

@@ -3,6 +3,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -35,7 +36,7 @@ import java.util.List;
  *   table&lt;TAB&gt;column=value&lt;TAB&gt;column=value ...
  *   lwm&lt;TAB&gt;versionCode=N      (installs LWM's package at that version)
  * </pre>
- * Lines starting with # and blank lines are skipped.
+ * Lines starting with # and blank lines are skipped. A session changes it with {@link #change}.
  */
 public class LwmStandIn extends ContentProvider {
 
@@ -78,11 +79,7 @@ public class LwmStandIn extends ContentProvider {
                     continue;
                 }
                 String[] fields = line.split("\t");
-                ContentValues values = new ContentValues();
-                for (int i = 1; i < fields.length; i++) {
-                    int eq = fields[i].indexOf('=');
-                    values.put(fields[i].substring(0, eq).trim(), fields[i].substring(eq + 1));
-                }
+                ContentValues values = values(fields);
                 String table = fields[0].trim();
                 if (table.equals("lwm")) {
                     installLwmPackage(context, values.getAsInteger("versionCode"));
@@ -91,6 +88,38 @@ public class LwmStandIn extends ContentProvider {
                 }
             }
         }
+    }
+
+    /** The column values of a row, table&lt;TAB&gt;column=value&lt;TAB&gt;...; fields[0] is the table. */
+    private static ContentValues values(String[] fields) {
+        ContentValues values = new ContentValues();
+        for (int i = 1; i < fields.length; i++) {
+            int eq = fields[i].indexOf('=');
+            values.put(fields[i].substring(0, eq).trim(), fields[i].substring(eq + 1));
+        }
+        return values;
+    }
+
+    /**
+     * Changes LWM through the content resolver, as an extension publishing through LWM would, so
+     * the app's observers see the change. The row is in the seed's form: "insert" adds it,
+     * "delete" removes the rows whose columns hold its values. Returns what was done.
+     */
+    public static String change(ContentResolver resolver, String verb, String row) {
+        String[] fields = row.split("\t");
+        ContentValues values = values(fields);
+        Uri uri = Uri.parse("content://" + LwmContract.AUTHORITY + "/" + fields[0].trim());
+        if (verb.equals("insert")) {
+            return "inserted " + resolver.insert(uri, values);
+        }
+        StringBuilder where = new StringBuilder();
+        List<String> args = new ArrayList<String>();
+        for (String column : values.keySet()) {
+            where.append(where.length() == 0 ? "" : " AND ").append(column).append(" = ?");
+            args.add(values.getAsString(column));
+        }
+        int count = resolver.delete(uri, where.toString(), args.toArray(new String[0]));
+        return "deleted " + count + " row(s) of " + uri + " where " + values;
     }
 
     @Override

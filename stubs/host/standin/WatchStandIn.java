@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentResolver;
 import android.os.Looper;
 
 import com.sonyericsson.j2.commands.Command;
@@ -43,6 +44,8 @@ import java.util.concurrent.TimeUnit;
  *   text NAME some text    a frame whose payload is the ASCII text, e.g. text VERSION_RESPONSE 1.0
  *   connect                connect to the app's listening socket (after the app closed the link)
  *   disconnect             close the link from the watch's side
+ *   insert TABLE&lt;TAB&gt;column=value...   add that row to LWM (the seed's row form)
+ *   delete TABLE&lt;TAB&gt;column=value...   remove LWM's rows whose columns hold those values
  * </pre>
  * After each line the watch waits until the app has been quiet for a moment.
  */
@@ -268,8 +271,9 @@ public class WatchStandIn {
                 summary(f.payload), image == null ? "" : " image=" + image);
     }
 
-    /** Plays a session file: see the class comment. */
-    public void play(File session, Object connectionController) throws Exception {
+    /** Plays a session file: see the class comment. LWM's changes go through the resolver. */
+    public void play(File session, Object connectionController, ContentResolver lwm)
+            throws Exception {
         try (BufferedReader reader = new BufferedReader(new FileReader(session))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -282,6 +286,9 @@ public class WatchStandIn {
                     connectToApp(connectionController);
                 } else if (words[0].equals("disconnect")) {
                     disconnect();
+                } else if (words[0].equals("insert") || words[0].equals("delete")) {
+                    String row = line.split("\\s+", 2)[1];
+                    out.println("lwm: " + LwmStandIn.change(lwm, words[0], row));
                 } else if (words[0].equals("text")) {
                     String text = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";
                     send(id(words[1]), text.getBytes("US-ASCII"));

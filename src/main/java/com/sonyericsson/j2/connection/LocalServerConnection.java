@@ -21,14 +21,14 @@ import java.util.Iterator;
  * a new client replaces the previous one. Samples that come while no client is connected are
  * dropped.
  * <p>
- * Each sample is 28 bytes, big-endian: int accuracy, long timestamp, int x, int y, int z.
+ * Each sample is 24 bytes, big-endian: int accuracy, long timestamp, int x, int y, int z.
  */
 public class LocalServerConnection {
 
     public static final String SOCKET_NAME_PREFIX = "com.sonyericsson.j2.sensor.";
 
     private static final String ACCELEROMETER_TYPE = "Accelerometer";
-    private static final int SAMPLE_SIZE = 28;
+    private static final int SAMPLE_SIZE = 24;
 
     private final String socketName;
     private LocalServerSocket serverSocket;

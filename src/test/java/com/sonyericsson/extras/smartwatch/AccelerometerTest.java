@@ -35,10 +35,11 @@ public class AccelerometerTest extends AppTestCase {
         return client;
     }
 
+    /** Two samples in a row, 24 bytes each. */
     private static CompletableFuture<byte[]> readSample(LocalSocket client) throws IOException {
         final InputStream in = client.getInputStream();
         return CompletableFuture.supplyAsync(() -> {
-            byte[] sample = new byte[28];
+            byte[] sample = new byte[2 * 24];
             try {
                 new DataInputStream(in).readFully(sample);
             } catch (IOException e) {
@@ -65,11 +66,13 @@ public class AccelerometerTest extends AppTestCase {
         connectWatch();
         LocalSocket client = connectClient();
         ByteBuffer sample = ByteBuffer.wrap(sendUntilReceived(readSample(client)));
-        assertEquals(2, sample.getInt());
-        assertEquals(256L, sample.getLong());
-        assertEquals(-200, sample.getInt());
-        assertEquals(100, sample.getInt());
-        assertEquals(1000, sample.getInt());
+        while (sample.hasRemaining()) {
+            assertEquals(2, sample.getInt());
+            assertEquals(256L, sample.getLong());
+            assertEquals(-200, sample.getInt());
+            assertEquals(100, sample.getInt());
+            assertEquals(1000, sample.getInt());
+        }
         client.close();
     }
 

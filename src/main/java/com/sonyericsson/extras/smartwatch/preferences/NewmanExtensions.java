@@ -126,7 +126,8 @@ public class NewmanExtensions extends Extensions{
     
     @Override
     public void searchExtensions() {
-        // Let the user pick a category before searching
+        // Let the user pick a category before searching. The dialog opens with "All" checked.
+        mCategoryItemSelected = 0;
         mCategoryDialog = createCategoryDialog();
         mCategoryDialog.show();
         // Marks the dialog as open so that pausing or re-creating the activity brings it back.

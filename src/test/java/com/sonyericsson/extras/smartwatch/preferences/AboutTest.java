@@ -44,7 +44,13 @@ public class AboutTest extends AppTestCase {
         assertTrue(dialog.isShowing());
         TextView text = dialog.findViewById(R.id.custom_dialog_text);
         assertEquals(app.getString(R.string.oss_attributions_text), text.getText().toString());
-        assertTrue(((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class).length > 0);
+        // Each link is exactly its address.
+        StringBuilder links = new StringBuilder();
+        for (URLSpan link : ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)) {
+            links.append(link.getURL()).append(' ');
+        }
+        assertEquals("http://www.apache.org/licenses/LICENSE-2.0 http://www.jhlabs.com/ip/filters/ ",
+                links.toString());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.sonyericsson.extras.smartwatch.preferences;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.widget.ListView;
 
 import com.sonyericsson.extras.smartwatch.AppTestCase;
@@ -38,5 +40,10 @@ public class ClockTest extends AppTestCase {
 
         list = Robolectric.buildActivity(ClockPreferences.class).setup().get().getListView();
         assertEquals(6, list.getCheckedItemPosition());
+        // The chosen row is marked: its background shows another drawable than the others'.
+        shadowOf(list).populateItems();
+        Drawable chosen = list.getChildAt(6).getBackground().getCurrent();
+        assertNotNull(chosen);
+        assertNotEquals(list.getChildAt(0).getBackground().getCurrent().getClass(), chosen.getClass());
     }
 }

@@ -77,6 +77,15 @@ public class ExtensionsTest extends AppTestCase {
         assertEquals("market://search?q='LiveWare extension for SmartWatch' clock",
                 search.getDataString());
         assertFalse(dialog.isShowing());
+
+        // A new search shows "All" checked, and searches it unless another is picked.
+        click(controller.get().findPreference("searchForAppsPrefKey"));
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, dialog.getListView().getCheckedItemPosition());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("market://search?q='LiveWare extension for SmartWatch' ",
+                shadowOf(controller.get()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -311,6 +311,10 @@ public abstract class StoredAhaSettings implements AhaSettings {
 
     public void close() {
         settings.unregisterOnSharedPreferenceChangeListener(mGeneralSettingsChangeListener);
+        for (SharedPreferences extensionSettings : pkgNamesByPreferences.keySet()) {
+            extensionSettings
+                    .unregisterOnSharedPreferenceChangeListener(extensionPreferencesChangeListener);
+        }
     }
 
     /*

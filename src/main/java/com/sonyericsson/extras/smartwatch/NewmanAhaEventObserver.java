@@ -89,7 +89,7 @@ public class NewmanAhaEventObserver extends AhaEventObserver
            Source source = unreadEvent.getSource();
            // The first event that leads to an invalidate ends the loop, so at most one
            // LevelInvalidate is sent.
-           if (sendLevelInvalidateIfOnMatchingEventLevel(source))
+           if (source != null && sendLevelInvalidateIfOnMatchingEventLevel(source))
            {
               //Invalidate done, no need to check other unread events
               break;

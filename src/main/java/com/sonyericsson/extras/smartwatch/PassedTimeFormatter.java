@@ -3,6 +3,8 @@ package com.sonyericsson.extras.smartwatch;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
+import java.util.TimeZone;
+
 /**
  * Class that formats a published time value to a human readable string relative to the current
  * system time.
@@ -27,8 +29,11 @@ public class PassedTimeFormatter {
         // 00:10 gives a difference of -1, so displayTime is now minus 24 hours and the result
         // reads one day ago rather than 20 minutes.
         if (!DateUtils.isToday(publishedDate)) {
-            // Offset now by the number of calendar days between the two dates
-            displayTime = now + (Time.getJulianDay(publishedDate, 0) - Time.getJulianDay(now, 0)) * DateUtils.DAY_IN_MILLIS;
+            // Offset now by the number of local calendar days between the two dates
+            TimeZone zone = TimeZone.getDefault();
+            displayTime = now
+                    + (Time.getJulianDay(publishedDate, zone.getOffset(publishedDate) / 1000)
+                    - Time.getJulianDay(now, zone.getOffset(now) / 1000)) * DateUtils.DAY_IN_MILLIS;
         }
         // Spans under a minute are reported in minutes, not seconds.
         return DateUtils

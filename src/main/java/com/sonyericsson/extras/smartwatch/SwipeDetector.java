@@ -87,7 +87,7 @@ public class SwipeDetector implements View.OnTouchListener{
                 }
             }
             else {
-                Log.i(logTag, "Swipe was only " + Math.abs(deltaX) + " long, need at least " + MIN_DISTANCE); 
+                Log.i(logTag, "Swipe was only " + Math.abs(deltaY) + " long, need at least " + MIN_DISTANCE); 
                 // Reached only when neither axis passed the threshold.
                 v.performClick();
             }

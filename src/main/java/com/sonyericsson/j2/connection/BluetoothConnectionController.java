@@ -166,8 +166,11 @@ public class BluetoothConnectionController implements ConnectionController {
         return acceptor;
     }
 
+    /**
+     * Null when the connection is down.
+     */
     private synchronized OutputStream getOutputStream() throws IOException {
-        return connection.getOutputStream();
+        return connection != null ? connection.getOutputStream() : null;
     }
 
     public int getDisconnectCount() {
@@ -296,11 +299,12 @@ public class BluetoothConnectionController implements ConnectionController {
                 Command cmd = (Command) msg.obj;
                 // The connection may have dropped after the command was queued. The command is
                 // discarded and a reconnect is attempted.
-                if (connection == null) {
+                OutputStream out = getOutputStream();
+                if (out == null) {
                     AhaLog.d("Skipped sending %s, connection is down.", cmd.toString());
                     reconnect();
                 } else {
-                    cmd.writeToStream(getOutputStream());
+                    cmd.writeToStream(out);
                     AhaLog.d("Sent: %s.", cmd.toString());
                 }
             } catch (ClassCastException ex) {
@@ -442,6 +446,10 @@ public class BluetoothConnectionController implements ConnectionController {
             AhaLog.d("Connector established connection.");
             synchronized (BluetoothConnectionController.this) {
                 isConnecting = false;
+                // A connection accepted meanwhile is replaced, as the acceptor replaces one.
+                if (connection != null) {
+                    connection.close();
+                }
                 handleNewConnection(c);
             }
             notifyAhaConnectionObserverConnected();

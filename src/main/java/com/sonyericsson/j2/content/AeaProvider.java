@@ -115,8 +115,10 @@ public abstract class AeaProvider {
         @Override
         public void onWidgetEnabledDisabled(String packageName) {
             // getAea returns null for an unknown package, and enableWidget only logs that. A null
-            // package name throws, because Hashtable rejects null keys.
-            enableWidget(getAea(packageName), ahaSettings.isWidgetEnabled(packageName));
+            // package name throws, because Hashtable rejects null keys. A disabled extension shows
+            // no widget.
+            enableWidget(getAea(packageName), ahaSettings.isWidgetEnabled(packageName)
+                    && ahaSettings.isAeaEnabled(packageName));
         }
 
         @Override

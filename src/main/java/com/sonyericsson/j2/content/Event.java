@@ -3,6 +3,8 @@ package com.sonyericsson.j2.content;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
+import java.util.TimeZone;
+
 /**
  * Represents an Lwm event.
  */
@@ -89,12 +91,14 @@ public class Event {
         long publishedTime = mPublishedTime;
         // Past and future days are shifted onto today's clock time so the span string counts whole
         // days. For example, daysAgo = -2 gives now - 172800000 ms, which reads as two days ago
-        // whatever hour the event had. Julian days here are counted with a zero offset.
+        // whatever hour the event had. Julian days here are counted in the local time zone.
         if (!DateUtils.isToday(publishedTime)) {
             // Move the publishing time relative to now by the number of
             // whole days between the event and today, keeping the current
             // time of day.
-            int daysAgo = Time.getJulianDay(publishedTime, 0L) - Time.getJulianDay(now, 0L);
+            TimeZone zone = TimeZone.getDefault();
+            int daysAgo = Time.getJulianDay(publishedTime, zone.getOffset(publishedTime) / 1000)
+                    - Time.getJulianDay(now, zone.getOffset(now) / 1000);
             publishedTime = now + daysAgo * 86400000L;
         }
         // Past times and times an hour or more ahead are left unchanged. For example, an event 30

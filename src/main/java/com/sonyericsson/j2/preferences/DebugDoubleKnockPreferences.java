@@ -27,7 +27,7 @@ public class DebugDoubleKnockPreferences extends Activity {
 
     private ArrayList<EditText> setValues;
     private ArrayList<EditText> newValues;
-    private HashMap<Integer, Integer> doubleKnockParams;
+    private HashMap<Integer, Integer> doubleKnockParams = new HashMap<Integer, Integer>();
     private AhaCommandSender ahaCommandSender;
 
     @Override

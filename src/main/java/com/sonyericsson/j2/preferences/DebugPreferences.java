@@ -23,6 +23,8 @@ public class DebugPreferences extends PreferenceActivity {
 
     @Override
     protected void onDestroy() {
+        // Ends the once-a-second status updates.
+        statusUpdateEnabled = false;
         super.onDestroy();
     }
 

@@ -24,7 +24,8 @@ import com.sonyericsson.j2.R;
 import com.sonyericsson.j2.content.Aea;
 import com.sonyericsson.j2.content.AeaProvider;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -256,8 +257,10 @@ public class Extensions extends PreferenceActivity {
         return ahaSettings.isAeaEnabled(aea.getPackageName());
     }
 
-    public BitmapDrawable decodeAppIcon(String uri) throws FileNotFoundException {
-        Bitmap b = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(uri)));
+    public BitmapDrawable decodeAppIcon(String uri) throws IOException {
+        InputStream in = getContentResolver().openInputStream(Uri.parse(uri));
+        Bitmap b = BitmapFactory.decodeStream(in);
+        in.close();
         // DENSITY_NONE makes the icon draw at its pixel size with no density scaling.
         b.setDensity(Bitmap.DENSITY_NONE);
         return new BitmapDrawable(getResources(), b);

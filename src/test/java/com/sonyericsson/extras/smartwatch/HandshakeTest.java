@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 
 import com.sonyericsson.j2.AccessoryState.MenuLevel;
+import com.sonyericsson.j2.connection.ConnectionController;
 
 import org.junit.Test;
 
 import java.util.List;
+import java.util.UUID;
 
 import standin.WatchStandIn.Frame;
 
@@ -51,6 +57,23 @@ public class HandshakeTest extends AppTestCase {
         watch.connectToApp(engine().getConnectionController());
         assertNotNull(find(send("SYNC_REQUEST"), "SYNC_RESPONSE"));
         assertTrue(engine().getConnectionController().isConnected());
+    }
+
+    @Test
+    public void outgoingLinkMadeWhileAnIncomingOneIsUpReplacesIt() throws Exception {
+        BluetoothSocket outgoing = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(WATCH_ADDRESS)
+                .createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(outgoing).blockConnect();
+        connectWatch();
+        ConnectionController controller = engine().getConnectionController();
+        watch.connectToApp(controller);
+        shadowOf(outgoing).unblockConnect();
+        for (int i = 0; i < 100 && controller.isConnecting(); i++) {
+            watch.idle(20);
+        }
+        watch.acceptAppConnection();
+        assertNotNull(find(send("SYNC_REQUEST"), "SYNC_RESPONSE"));
+        assertTrue(controller.isConnected());
     }
 
     @Test

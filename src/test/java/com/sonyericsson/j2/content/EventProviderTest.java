@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Tests the event providers against an in-memory stand-in of LWM's source and event tables.
@@ -210,5 +212,22 @@ public class EventProviderTest {
         assertEquals(30, scaled.getHeight());
         assertSame(scaled, ImageScaler.scaleIfNecessary(scaled, 30, 30));
         assertNull(ImageScaler.scaleIfNecessary(null, 30, 30));
+    }
+
+    @Test
+    public void publishedTimeCountsLocalCalendarDays() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            long now = System.currentTimeMillis();
+            // A zone where it is 00:01 now: two minutes ago was yesterday there.
+            int offset = (int) ((1 - now / 60000 % 1440 + 1440 + 720) % 1440) - 720;
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%s%02d:%02d",
+                    offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+            Event event = new Event(1, null, null, null, now - 120000, 0, null, null, null, null,
+                    null);
+            assertEquals("Yesterday", event.getFormattedPublishedTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -82,6 +82,16 @@ public class DebugTest extends AppTestCase {
     }
 
     @Test
+    public void closedDebugScreenStopsUpdating() throws Exception {
+        connectWatch();
+        ActivityController<DebugPreferences> debug =
+                Robolectric.buildActivity(DebugPreferences.class).setup();
+        debug.pause().stop().destroy();
+        engine().getConnectionController().closeConnection();
+        assertEquals("Disconnect: Connected", row(debug.get(), "debugConnect"));
+    }
+
+    @Test
     public void debugScreenEntersDfuOpensKnockAndRebootsForFota() throws Exception {
         connectWatch();
         DebugPreferences screen = openDebug();
@@ -121,6 +131,21 @@ public class DebugTest extends AppTestCase {
         assertArrayEquals(new byte[] {1, 5, 0, 10, 1, 25, 2, 30, 3, 40, 4, (byte) 200},
                 find(sent, "DEBUG_SET_ACC_VALUES").payload);
         assertNotNull(find(sent, "DEBUG_GET_ACC_VALUES_REQ"));
+    }
+
+    @Test
+    public void knockValuesCanBeSetBeforeTheWatchAnswers() throws Exception {
+        connectWatch();
+        DebugDoubleKnockPreferences knock =
+                Robolectric.buildActivity(DebugDoubleKnockPreferences.class).setup().get();
+        int[] fields = {R.id.tapCfgNewVal, R.id.tapThsNewVal, R.id.timeLimitNewVal,
+                R.id.timeLatencyNewVal, R.id.timeWindowNewVal};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) knock.findViewById(fields[i])).setText(String.valueOf(i + 1));
+        }
+        knock.findViewById(R.id.btnSetVals).performClick();
+        assertArrayEquals(new byte[] {0, 5, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5},
+                find(watch.idle(300), "DEBUG_SET_ACC_VALUES").payload);
     }
 
     @Test

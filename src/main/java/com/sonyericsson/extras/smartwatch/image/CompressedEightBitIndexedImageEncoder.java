@@ -62,9 +62,9 @@ public class CompressedEightBitIndexedImageEncoder implements ImageEncoder {
 
         /*
          * For each byte array chunk, the start index and index length is
-         * stored.
+         * stored. A last partial chunk counts too.
          */
-        int chunkCount = (originalBytes.length - PALETTE_SIZE) / chunkSize;
+        int chunkCount = (originalBytes.length - PALETTE_SIZE + chunkSize - 1) / chunkSize;
         // Chunk starts are two-byte little-endian offsets into the compressed data, and lengths
         // are one byte each. The cast keeps only the low 8 bits of a length.
         byte[] chunkStarts = new byte[chunkCount * 2];

@@ -112,7 +112,9 @@ public class NewmanCompleteEventImageFactory {
         }
 
         setText(messageView, message);
-        linearLayout.measure(MAX_WIDTH, MAX_HEIGHT);
+        linearLayout.measure(
+                View.MeasureSpec.makeMeasureSpec(MAX_WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(MAX_HEIGHT, View.MeasureSpec.AT_MOST));
         linearLayout.layout(0, 0, MAX_WIDTH, linearLayout.getMeasuredHeight());
         int width = linearLayout.getWidth();
         int height = linearLayout.getHeight();

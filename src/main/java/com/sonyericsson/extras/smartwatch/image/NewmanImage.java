@@ -128,7 +128,7 @@ public class NewmanImage implements AhaImage {
         int colorDataLength = bitmap.getWidth() * bitmap.getHeight() * 2;
         int alphaMapLength = 0;
         if (includeAlphaMap) {
-            alphaMapLength = bitmap.getWidth() * bitmap.getHeight() / 2;
+            alphaMapLength = (int) Math.ceil(bitmap.getWidth() * bitmap.getHeight() / 2.0);
         }
         byte[] rawRgb565ImageData = new byte[colorDataLength + alphaMapLength];
 

@@ -102,7 +102,9 @@ public class NewmanNotificationImageFactory {
             title = stripBreaksAndTabs(title);
             setText(this.titleView, title);
             // A layout pass is needed before getLineCount reports the wrapped line count.
-            this.linearLayout.measure(MAX_WIDTH,MAX_HEIGHT);
+            this.linearLayout.measure(
+                    View.MeasureSpec.makeMeasureSpec(MAX_WIDTH, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(MAX_HEIGHT, View.MeasureSpec.AT_MOST));
             this.linearLayout.layout(0, 0, MAX_WIDTH, this.linearLayout.getMeasuredHeight());
             lines -= titleView.getLineCount();
 
@@ -133,11 +135,13 @@ public class NewmanNotificationImageFactory {
 
         // Lays out again after the message and icon are set, so the final size reflects all
         // content.
-        this.linearLayout.measure(MAX_WIDTH,MAX_HEIGHT);
+        this.linearLayout.measure(
+                View.MeasureSpec.makeMeasureSpec(MAX_WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(MAX_HEIGHT, View.MeasureSpec.AT_MOST));
         this.linearLayout.layout(0, 0, MAX_WIDTH, this.linearLayout.getMeasuredHeight());
 
         Bitmap bitmap = Bitmap.createBitmap(this.linearLayout.getWidth(),
-                MAX_WIDTH,
+                this.linearLayout.getHeight(),
                 Bitmap.Config.RGB_565);
         bitmap.setDensity(160);
 

@@ -59,7 +59,9 @@ public class NewmanTextWidgetImageFactory {
         setText(this.noWidgetsView, message);
         // Width is fixed at 128; height follows the measured text. The bitmap takes the laid-out
         // size, so it can be shorter than 110.
-        this.linearLayout.measure(this.MAX_WIDTH, this.MAX_HEIGHT);
+        this.linearLayout.measure(
+                View.MeasureSpec.makeMeasureSpec(this.MAX_WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(this.MAX_HEIGHT, View.MeasureSpec.AT_MOST));
         this.linearLayout.layout(0, 0, this.MAX_WIDTH, this.linearLayout.getMeasuredHeight());
 
         Bitmap bitmap = Bitmap.createBitmap(this.linearLayout.getWidth(),

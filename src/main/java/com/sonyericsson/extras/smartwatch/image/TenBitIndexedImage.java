@@ -31,9 +31,9 @@ public class TenBitIndexedImage extends IndexedImage {
     protected byte[] extractIndexedFromRgba8888Bitmap(Bitmap bitmap, int startRow, int rowCount) {
         long startTime = System.nanoTime();
         int bpp = 10;
-        // Sized for the whole bitmap, but getPixels fills only the first rowCount rows.
-        // argb.length drives the buffer size and the logged pixel count.
-        int[] argb = new int[bitmap.getWidth() * bitmap.getHeight()];
+        // Sized for the requested rows. argb.length drives the buffer size and the logged pixel
+        // count.
+        int[] argb = new int[bitmap.getWidth() * rowCount];
         int width = bitmap.getWidth();
         int height = rowCount;
         bitmap.getPixels(argb, 0 /* offset */, width, 0 /* x */, startRow,

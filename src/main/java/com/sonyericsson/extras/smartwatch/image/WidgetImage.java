@@ -18,6 +18,8 @@ public class WidgetImage implements AhaImage {
         TenBitIndexedImage tbii = new TenBitIndexedImage(bitmap);
         // Extracted once at scale 0. getImageData returns this same array for every scaleFactor.
         tenBitIndexedData = tbii.getImageData(0);
+        width = tbii.getWidth();
+        height = tbii.getHeight();
     }
 
     @Override

@@ -119,6 +119,14 @@ public class ExtensionPreferences extends PreferenceActivity implements
     }
 
     @Override
+    @SuppressWarnings("deprecation")
+    protected void onDestroy() {
+        getPreferenceScreen().getSharedPreferences()
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals(getText(R.string.notify_pref_key2))) {
             setNotificationSummary(sharedPreferences);

@@ -65,8 +65,9 @@ public class NewmanExtensions extends Extensions{
     @Override
     protected void onPause() {
         // The dialog is dismissed so it does not outlive the paused activity. mShowCategoryDialog
-        // stays set, so onResume can rebuild it.
+        // and its scroll position stay set, so onResume can rebuild it.
         if(mCategoryDialog != null) {
+            mCategoryVisiblePosition = mCategoryDialog.getListView().getFirstVisiblePosition();
             mCategoryDialog.dismiss();
             mCategoryDialog = null;
         }
@@ -76,11 +77,11 @@ public class NewmanExtensions extends Extensions{
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(SHOW_CATEGORY_DIALOG, mShowCategoryDialog);
-        // The dialog may already have been released in onPause
-        if(mShowCategoryDialog && mCategoryDialog != null) {
-            outState.putInt(CATEGORY_POSITION, mCategoryDialog.getListView().getFirstVisiblePosition());
-            outState.putInt(CATEGORY_SELECTION,
-                    mCategoryDialog.getListView().getSelectedItemPosition());
+        // The dialog may already have been released in onPause, which kept its position
+        if(mShowCategoryDialog) {
+            outState.putInt(CATEGORY_POSITION, mCategoryDialog == null ? mCategoryVisiblePosition
+                    : mCategoryDialog.getListView().getFirstVisiblePosition());
+            outState.putInt(CATEGORY_SELECTION, mCategoryItemSelected);
         }
         super.onSaveInstanceState(outState);
     }

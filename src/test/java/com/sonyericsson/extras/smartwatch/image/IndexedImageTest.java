@@ -61,4 +61,13 @@ public class IndexedImageTest {
         // 4096 colours in a 256 colour palette: each pixel stays near its own colour.
         assertTrue("mean error " + error / (3.0 * 4096), error / (3.0 * 4096) < 8);
     }
+
+    @Test
+    public void opaqueImageOfOddPixelCountHasAFullAlphaPlane() {
+        Bitmap bitmap = Bitmap.createBitmap(3, 3, Bitmap.Config.RGB_565);
+        byte[] data = new NewmanImage(bitmap).getImageData(1);
+        // 9 pixels: 18 colour bytes, then 5 alpha bytes, the last pixel's alpha too.
+        assertEquals(23, data.length);
+        assertEquals((byte) 0xff, data[22]);
+    }
 }

@@ -62,6 +62,10 @@ public class ExtensionSettingsTest extends AppTestCase {
         check(screen, R.string.enable_aea_pref_key, false);
         assertFalse(provider.getWidgetList().contains(messages));
         assertTrue(provider.getNotificationAeaList().isEmpty());
+        check(screen, R.string.enable_widget_pref_key, false);
+        check(screen, R.string.enable_widget_pref_key, true);
+        assertFalse("a disabled extension shows no widget",
+                provider.getWidgetList().contains(messages));
     }
 
     @Test

@@ -66,10 +66,11 @@ public class ExtensionsTest extends AppTestCase {
                 shadowOf(controller.get()).getNextStartedActivity().getDataString());
 
         click(controller.get().findPreference("searchForAppsPrefKey"));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
         controller.recreate();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue("the category dialog comes back", dialog.isShowing());
-        shadowOf(dialog.getListView()).performItemClick(2);
+        assertEquals("with the picked category", 2, dialog.getListView().getCheckedItemPosition());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent search = shadowOf(controller.get()).getNextStartedActivity();

@@ -67,6 +67,9 @@ public class HandshakeTest extends AppTestCase {
         connectWatch();
         ConnectionController controller = engine().getConnectionController();
         watch.connectToApp(controller);
+        for (int i = 0; i < 100 && !controller.isConnected(); i++) {
+            watch.idle(20);
+        }
         shadowOf(outgoing).unblockConnect();
         for (int i = 0; i < 100 && controller.isConnecting(); i++) {
             watch.idle(20);

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.ShadowLocalSockets;
 
-/** Job 10: the watch's accelerometer samples reach an extension through the local socket. */
+/** The watch's accelerometer samples reach an extension through the local socket. */
 @Config(shadows = {ShadowLocalSockets.ShadowLocalServerSocket.class,
         ShadowLocalSockets.ShadowLocalSocket.class})
 public class AccelerometerTest extends AppTestCase {

@@ -22,7 +22,7 @@ import java.util.List;
 import standin.WatchStandIn.Frame;
 
 /**
- * Job 5: the app list on the watch. The seed gives "New events" and "Messages" (notification
+ * The app list on the watch. The seed gives "New events" and "Messages" (notification
  * API) and "Remote" (control API).
  */
 public class AppListTest extends AppTestCase {

@@ -21,7 +21,7 @@ import java.util.List;
 import standin.ControlExtensionStandIn;
 import standin.WatchStandIn.Frame;
 
-/** Job 9: control extensions on the watch's control level. */
+/** Control extensions on the watch's control level. */
 public class ControlTest extends AppTestCase {
 
     private static final String REMOTE = "com.example.control";

@@ -18,7 +18,7 @@ import java.util.List;
 
 import standin.WatchStandIn.Frame;
 
-/** Job 6: the event level of a notification extension, selected on the watch's app list. */
+/** The event level of a notification extension, selected on the watch's app list. */
 public class EventLevelTest extends EventTestCase {
 
     private static final String IMAGE =

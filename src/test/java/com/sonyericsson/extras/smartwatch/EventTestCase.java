@@ -16,7 +16,7 @@ import java.util.List;
 import standin.WatchStandIn.Frame;
 
 /**
- * Helpers of the event tests (jobs 6 to 8): the seeded notification extension, waiting for
+ * Helpers of the event tests: the seeded notification extension, waiting for
  * answers that take the watch's link more than a moment, settings as the extension settings
  * screen writes them, and LWM's read status.
  */

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 import standin.WatchStandIn.Frame;
 
-/** Job 3: the handshake with the watch. */
+/** The handshake with the watch. */
 public class HandshakeTest extends AppTestCase {
 
     @Test

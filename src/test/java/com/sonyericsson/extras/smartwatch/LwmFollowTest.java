@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: the extension lists follow what is registered in LWM. */
+/** The extension lists follow what is registered in LWM. */
 public class LwmFollowTest extends AppTestCase {
 
     private static final String NEWS = "com.example.news";

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 8: the "new events" AEA, the unread events of all extensions in one flow. */
+/** The "new events" AEA, the unread events of all extensions in one flow. */
 public class NewEventsTest extends EventTestCase {
 
     private static final String MAIL = "com.example.mail";

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * Job 7: a new unread event in LWM becomes a notification on the watch, and later changes
+ * A new unread event in LWM becomes a notification on the watch, and later changes
  * invalidate or switch the level the watch shows.
  */
 public class NotificationTest extends EventTestCase {

@@ -32,7 +32,7 @@ import java.time.Duration;
 import standin.LwmStandIn;
 import standin.WatchStandIn;
 
-/** Jobs 1 and 2: the app's start, and LWM starting the service. */
+/** The app's start, and LWM starting the service. */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -33,7 +33,7 @@ import standin.WatchImages;
 import standin.WatchStandIn.Frame;
 
 /**
- * Job 4: the widgets on the watch. The seed gives two widgets: "New events" (notification API,
+ * The widgets on the watch. The seed gives two widgets: "New events" (notification API,
  * two unread events) and "Weather" (widget API).
  */
 public class WidgetsTest extends AppTestCase {

@@ -34,7 +34,7 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 
 /**
- * Job 11: the firmware update. The watch stand-in reports an older firmware, the user starts the
+ * The firmware update. The watch stand-in reports an older firmware, the user starts the
  * update on FotaActivity, the watch reboots, reconnects to the app and fetches the bundled
  * firmware block by block.
  */

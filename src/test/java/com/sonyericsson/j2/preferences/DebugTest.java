@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.WatchStandIn.Frame;
 
-/** Jobs 19 and 20: the Debug screen and its double knock screen. */
+/** The Debug screen and its double knock screen. */
 public class DebugTest extends AppTestCase {
 
     /** Rows of the Debug screen, in debug_preferences.xml's order. */

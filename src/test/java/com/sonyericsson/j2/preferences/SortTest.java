@@ -20,7 +20,7 @@ import java.util.List;
 
 import standin.WatchStandIn.Frame;
 
-/** Job 16: the sort screens reorder by drag and drop, save the order and invalidate the watch. */
+/** The sort screens reorder by drag and drop, save the order and invalidate the watch. */
 public class SortTest extends AppTestCase {
 
     @Test

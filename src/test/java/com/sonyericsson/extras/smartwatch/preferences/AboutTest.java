@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 18: the About / firmware screen. */
+/** The About / firmware screen. */
 public class AboutTest extends AppTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import standin.WatchStandIn.Frame;
 
-/** Job 13: the clock choice. */
+/** The clock choice. */
 public class ClockTest extends AppTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: an extension's settings (ExtensionPreferences). */
+/** An extension's settings (ExtensionPreferences). */
 public class ExtensionSettingsTest extends AppTestCase {
 
     private static final String MESSAGES = "com.example.messages";

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: the Extensions list (NewmanExtensions). */
+/** The Extensions list (NewmanExtensions). */
 public class ExtensionsTest extends AppTestCase {
 
     private static final String CALL = "com.sonyericsson.extras.liveware.extension.call";

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 12: the home screen list opens each screen; its options menu. */
+/** The home screen list opens each screen; its options menu. */
 public class HomeTest extends AppTestCase {
 
     @Test

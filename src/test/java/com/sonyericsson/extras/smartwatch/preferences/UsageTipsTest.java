@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: usage tips pages, by buttons and swipes, with their dots. */
+/** Usage tips pages, by buttons and swipes, with their dots. */
 public class UsageTipsTest extends AppTestCase {
 
     @Test

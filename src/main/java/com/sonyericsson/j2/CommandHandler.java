@@ -90,34 +90,35 @@ public class CommandHandler extends Handler {
         try {
             // msg.what identifies the accessory command; for commands with a payload, msg.obj
             // holds the parsed command object.
-            if (msg.what == 254) {
+            if (msg.what == Command.COMMAND_SYNC_REQUEST) {
                 ahaCommandSender.sendCommand(new SyncResponse());
-            } else if (msg.what == 6) {
+            } else if (msg.what == Command.COMMAND_LEVEL_NOTIFICATION) {
                 // The Ack goes out before the level is applied, so it is sent even if handling
                 // fails afterwards.
                 ahaCommandSender.sendCommand(new Ack());
                 LevelNotification uiLevelNotification = (LevelNotification) msg.obj;
                 accessoryState.setLevel(uiLevelNotification.getUiLevel());
-            } else if (msg.what == 8) {
+            } else if (msg.what == Command.COMMAND_VERSION_RESPONSE) {
                 VersionResponse versionResponse = (VersionResponse) msg.obj;
                 accessoryState.setVersion(versionResponse.getVersion());
                 mFotaController.checkIfUpgradeRecommended();
 
-                // Accessories using a protocol version below 3 need a firmware upgrade.
-                if (accessoryState.getProtocolVersion() < 3) {
+                // Accessories using a protocol version below the current one need a firmware
+                // upgrade.
+                if (accessoryState.getProtocolVersion() < Protocol.PROTOCOL_VERSION) {
                     ahaCommandSender.sendCommand(new FwUpgradeNeededNotification());
                 } else {
                     notifyVersionCompatibilityVerified();
                 }
 
-            } else if (msg.what == 10) {
+            } else if (msg.what == Command.COMMAND_PROTOCOL_VERSION) {
                 AhaLog.d("Handling protocol version.");
                 final ProtocolVersion pv = (ProtocolVersion) msg.obj;
                 accessoryState.setProtocolVersion(pv.getProtocolVersion());
                 ahaCommandSender.sendCommand(new VersionRequest());
-            } else if (msg.what == 32) {
+            } else if (msg.what == Command.COMMAND_APP_COUNT_REQ) {
                 ahaCommandSender.sendCommand(new AppCountResponse(aeaProvider.getAppList().size()));
-            } else if (msg.what == 34) {
+            } else if (msg.what == Command.COMMAND_APP_NAME_REQ) {
                 AppNameRequest anReq = (AppNameRequest) msg.obj;
                 // An index outside the app list gets no response. Example: with 3 apps, index 3 is
                 // ignored.
@@ -131,13 +132,13 @@ public class CommandHandler extends Handler {
                     }
                     ahaCommandSender.sendCommand(response);
                 }
-            } else if (msg.what == 38) {
+            } else if (msg.what == Command.COMMAND_APP_SELECT) {
                 ahaCommandSender.sendCommand(new Ack());
 
-                AppSelect ate = (AppSelect) msg.obj;
+                AppSelect appSelect = (AppSelect) msg.obj;
                 // An index outside the list throws here. The exception is logged below, and the
                 // Ack has already been sent.
-                Aea selectedAea = aeaProvider.getAppList().get(ate.getAppIndex());
+                Aea selectedAea = aeaProvider.getAppList().get(appSelect.getAppIndex());
 
                 // The control API is checked first, so an AEA using both APIs is started as a
                 // control AEA. An AEA using neither API gets only the Ack.
@@ -146,29 +147,30 @@ public class CommandHandler extends Handler {
 
                 } else if (selectedAea.usesNotificationApi()) {
                     if (selectedAea.getTotalEventCount() > 0) {
-                        // The focused AEA is what codes 65, 79 and 81 later answer from.
+                        // The focused AEA is what the event count, time and display name requests
+                        // later answer from.
                         accessoryState.focusAea(selectedAea);
                         ahaCommandSender.sendCommand(new EventLevelStart(selectedAea.getIndexOfFirstEventToShow()));
                     } else {
                         mControlAeaStack.startAea(selectedAea.getNoEvents());
                     }
                 }
-            } else if (msg.what == 49) {
+            } else if (msg.what == Command.COMMAND_OPEN_APP_START_RSP) {
                 // Control level started
                 accessoryState.setControlLevelStarted();
                 mControlAeaStack.resumePausedAea();
 
-            } else if (msg.what == 54) {
+            } else if (msg.what == Command.COMMAND_OPEN_APP_IMAGE_ACK) {
                 // Control image handled by the accessory
                 mControlAeaStack.dequeueFirstControlImage();
 
-            } else if (msg.what == 51) {
+            } else if (msg.what == Command.COMMAND_OPEN_APP_STOP_REQ) {
                 // Control level stopped
                 ahaCommandSender.sendCommand(new Ack());
                 accessoryState.setControlLevelStopped();
                 mControlAeaStack.stopAllControllingAeas();
 
-            } else if (msg.what == 65) {
+            } else if (msg.what == Command.COMMAND_EVENT_COUNT_REQ) {
                 Aea aea = accessoryState.getFocusedAea();
                 if (aea != null) {
                     ahaCommandSender.sendCommand(new EventCountResponse(aea.getTotalEventCount()));
@@ -177,7 +179,7 @@ public class CommandHandler extends Handler {
                     ahaCommandSender.sendCommand(new EventCountResponse(0));
                 }
 
-            } else if (msg.what == 79) {
+            } else if (msg.what == Command.COMMAND_EVENT_TIME_REQ) {
                 EventTimeRequest etmr = (EventTimeRequest) msg.obj;
                 // A missing focused AEA or a bad event index throws. The empty-string reply below
                 // ensures the accessory always gets an answer.
@@ -187,7 +189,7 @@ public class CommandHandler extends Handler {
                 } catch (RuntimeException e) {
                     ahaCommandSender.sendCommand(new EventTimeResponse("")); // return empty EventTimeResponse
                 }
-            } else if (msg.what == 81) {
+            } else if (msg.what == Command.COMMAND_EVENT_DISPLAY_NAME_REQ) {
                 EventDisplayNameRequest esr = (EventDisplayNameRequest) msg.obj;
                 // Same fallback as the time request: any runtime failure yields an empty name.
                 try {
@@ -196,24 +198,24 @@ public class CommandHandler extends Handler {
                 } catch (RuntimeException e) {
                     ahaCommandSender.sendCommand(new EventDisplayNameResponse("")); // return empty EventDisplayNameResponse
                 }
-            } else if (msg.what == 129) {
+            } else if (msg.what == Command.COMMAND_FOTA_DONE) {
                 // Firmware transfer done
                 mFirmwareFetcher.done();
-            } else if (msg.what == 130) {
+            } else if (msg.what == Command.COMMAND_FOTA_SIZE_REQ) {
                 // Only restart fw upgrade if it was interrupted or not ongoing
                 if (mFotaController.isUpdateInterrupted() || !mFotaController.isUpdateOngoing()) {
                     mFotaController.restartFailedUpgrade();
                 }
                 // The size is sent whether or not a restart was triggered.
                 ahaCommandSender.sendCommand(new FotaSizeResponse(mFirmwareFetcher.getFirmwareSize()));
-            } else if (msg.what == 132) {
+            } else if (msg.what == Command.COMMAND_FOTA_BLOCK_REQ) {
                 FotaBlockRequest cmd = (FotaBlockRequest) msg.obj;
                 // Offset and size are taken from the accessory's request unchanged.
                 ahaCommandSender.sendCommand(new FotaBlockResponse(mFirmwareFetcher.getBlockData(cmd.getOffset(), cmd.getSize())));
-            } else if (msg.what == 160) {
+            } else if (msg.what == Command.COMMAND_PAUSE_EXTENSION) {
                 // Pause the controlling AEA
                 mControlAeaStack.pauseControllingAea();
-            } else if (msg.what == 161) {
+            } else if (msg.what == Command.COMMAND_RESUME_EXTENSION) {
                 // Resume the paused AEA
                 mControlAeaStack.resumePausedAea();
             }

@@ -193,167 +193,166 @@ public class Protocol {
         // dataLength + 3.
         if (length >= 3) {
             try {
-                // The command byte is read as unsigned 0..255 so that cases above 127, such as 160
-                // and 208, can match.
+                // The command byte is read as unsigned 0..255 so that ids above 127 can match.
                 int cmd = 0xff & message[0];
                 switch (cmd) {
                 /* Incoming Commands */
-                case 0:
+                case Command.COMMAND_PING:
                     command = new Ping(message);
                     break;
-                case 8:
+                case Command.COMMAND_VERSION_RESPONSE:
                     command = new VersionResponse(message);
                     break;
-                case 16:
+                case Command.COMMAND_WIDGET_COUNT_REQ:
                     command = new WidgetCountRequest();
                     break;
-                case 18:
+                case Command.COMMAND_WIDGET_NAME_REQ:
                     command = new WidgetNameRequest(message);
                     break;
-                case 65:
+                case Command.COMMAND_EVENT_COUNT_REQ:
                     command = new EventCountRequest();
                     break;
-                case 79:
+                case Command.COMMAND_EVENT_TIME_REQ:
                     command = new EventTimeRequest(message);
                     break;
-                case 81:
+                case Command.COMMAND_EVENT_DISPLAY_NAME_REQ:
                     command = new EventDisplayNameRequest(message);
                     break;
-                case 75:
+                case Command.COMMAND_EVENT_TEXT_BLOCK_COUNT_REQ:
                     command = new EventTextBlockCountRequest(message);
                     break;
-                case 77:
+                case Command.COMMAND_EVENT_TEXT_BLOCK_REQ:
                     command = new EventTextBlockRequest(message);
                     break;
-                case 67:
+                case Command.COMMAND_EVENT_BACKGROUND_REQ:
                     command = new EventBackgroundRequest(message);
                     break;
-                case 69:
+                case Command.COMMAND_EVENT_ICON_REQ:
                     command = new EventIconRequest(message);
                     break;
-                case 71:
+                case Command.COMMAND_EVENT_IMAGE_REQ:
                     command = new EventImageRequest(message);
                     break;
-                case 84:
+                case Command.COMMAND_EVENT_ACTION_BUTTONS_COUNT_REQ:
                     command = new EventActionButtonsCountRequest(message);
                     break;
-                case 86:
+                case Command.COMMAND_EVENT_ACTION_BUTTON_TEXT_REQ:
                     command = new EventActionButtonTextRequest(message);
                     break;
-                case 88:
+                case Command.COMMAND_EVENT_ACTION_BUTTON_SELECT:
                     command = new EventActionButtonSelect(message);
                     break;
-                case 89:
+                case Command.COMMAND_EVENT_TTS:
                     command = new EventTts();
                     break;
-                case 83:
+                case Command.COMMAND_EVENT_READ:
                     command = new EventRead(message);
                     break;
-                case 160:
+                case Command.COMMAND_PAUSE_EXTENSION:
                     command = new ControlPauseExtension();
                     break;
-                case 161:
+                case Command.COMMAND_RESUME_EXTENSION:
                     command = new ControlResumeExtension();
                     break;
-                case 6:
+                case Command.COMMAND_LEVEL_NOTIFICATION:
                     command = new LevelNotification(message);
                     break;
-                case 10:
+                case Command.COMMAND_PROTOCOL_VERSION:
                     command = new ProtocolVersion(message);
                     break;
-                case 32:
+                case Command.COMMAND_APP_COUNT_REQ:
                     command = new AppCountRequest();
                     break;
-                case 34:
+                case Command.COMMAND_APP_NAME_REQ:
                     command = new AppNameRequest(message);
                     break;
-                case 20:
+                case Command.COMMAND_WIDGET_IMAGE_REQ:
                     command = new WidgetImageRequest(message);
                     break;
-                case 50:
+                case Command.COMMAND_OPEN_APP_TOUCH:
                     command = new OpenAppTouch(message);
                     break;
-                case 54:
+                case Command.COMMAND_OPEN_APP_IMAGE_ACK:
                     command = new OpenAppImageAck();
                     break;
-                case 51:
+                case Command.COMMAND_OPEN_APP_STOP_REQ:
                     command = new OpenAppStopRequest();
                     break;
-                case 58:
+                case Command.COMMAND_OPEN_APP_ACCELERATION:
                     command = new OpenAppAcceleration(message);
                     break;
-                case 144:
+                case Command.COMMAND_CONTACT_INFO_NAME_REQ:
                     command = new ContactInfoNameRequest(message);
                     break;
-                case 59:
+                case Command.COMMAND_OPEN_APP_LIGHT_SENSOR:
                 	command = new OpenAppLightSensor(message);
                 	break;
-                case 62:
+                case Command.COMMAND_OPEN_APP_BATTERY_SENSOR:
                 	command = new OpenAppBatterySensor(message);
                 	break;
-                case 49:
+                case Command.COMMAND_OPEN_APP_START_RSP:
                     command = new OpenAppStartResponse();
                     break;
-                case 60:
+                case Command.COMMAND_OPEN_APP_KEYEVENT:
                 	command = new OpenAppKeyEvent(message);
                 	 break;
-                case 38:
+                case Command.COMMAND_APP_SELECT:
                 	 command = new AppSelect(message);
                 	 break;
-                case 36:
+                case Command.COMMAND_APP_ICON_REQ:
                 	 command = new AppIconRequest(message);
                 	 break;
-                case 22:
+                case Command.COMMAND_WIDGET_TOUCH:
                 	 command = new WidgetTouchEvent(message);
                 	 break;
 
-                case 130:
+                case Command.COMMAND_FOTA_SIZE_REQ:
                     command = new FotaSizeRequest();
                     break;
 
-                case 132:
+                case Command.COMMAND_FOTA_BLOCK_REQ:
                     command = new FotaBlockRequest(message);
                     break;
 
-                case 129:
+                case Command.COMMAND_FOTA_DONE:
                     command = new FotaDone();
                     break;
 
-                case 97:
+                case Command.COMMAND_NOTIFICATION_ICON_REQ:
                     command = new NotificationIconRequest();
                     break;
 
-                case 99:
+                case Command.COMMAND_NOTIFICATION_STANDBY_IMAGE_REQ:
                     command = new NotificationStandbyImageRequest();
                     break;
 
-                case 101:
+                case Command.COMMAND_NOTIFICATION_LATEST_EVENT_TEXT_REQ:
                     command = new NotificationLatestEventTextRequest();
                     break;
 
-                case 103:
+                case Command.COMMAND_NOTIFICATION_LATEST_EVENT_DISPLAY_NAME_REQ:
                     command = new NotificationLatestEventDisplayNameRequest();
                     break;
 
-                case 105:
+                case Command.COMMAND_NOTIFICATION_LATEST_EVENT_TIME_REQ:
                     command = new NotificationLatestEventTimeRequest();
                     break;
-                case 111:
+                case Command.COMMAND_NOTIFICATION_TOUCH:
                     command = new NotificationTouchEvent();
                     break;
-                case 109:
+                case Command.COMMAND_NOTIFICATION_CLEAR_EVENTS:
                     command = new NotificationClearEvents();
                     break;
-                case 108:
+                case Command.COMMAND_NOTIFICATION_CURRENT_EVENT_INDEX:
                     command = new NotificationCurrentEventIndex(message);
                     break;
-                case 223:
+                case Command.COMMAND_DEBUG_GET_ACC_VALUES_RSP:
                     command = new DebugGetAccValuesResponse(message);
                     break;
-                case 254:
+                case Command.COMMAND_SYNC_REQUEST:
                     command = new Command(Command.COMMAND_SYNC_REQUEST);
                     break;
-                case 208:
+                case Command.COMMAND_DEBUG_MESSAGE:
                     {
                         // Log the ASCII text that follows the length bytes before building the command.
                         ByteBuffer bytebuffer = ByteBuffer.wrap(message);
@@ -368,7 +367,7 @@ public class Protocol {
                 default:
                     // Unknown ids only log and return null. The frame has already been consumed,
                     // so the following frame is unaffected.
-                    AhaLog.d("Unknown command: %d.", Integer.valueOf(cmd));
+                    AhaLog.d("Unknown command: %d.", cmd);
                     break;
                 }
             } catch (IllegalArgumentException e) {

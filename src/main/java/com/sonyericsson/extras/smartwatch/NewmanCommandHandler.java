@@ -13,6 +13,7 @@ import com.sonyericsson.j2.CommandHandler;
 import com.sonyericsson.j2.commands.Ack;
 import com.sonyericsson.j2.commands.AppIconRequest;
 import com.sonyericsson.j2.commands.AppIconResponse;
+import com.sonyericsson.j2.commands.Command;
 import com.sonyericsson.j2.commands.DebugGetAccValuesResponse;
 import com.sonyericsson.j2.commands.EmptyAppIconResponse;
 import com.sonyericsson.j2.commands.EmptyEventBackgroundResponse;
@@ -106,20 +107,20 @@ public class NewmanCommandHandler extends CommandHandler {
             if (msg.obj != null) {
                 AhaLog.d("Received: %s.", msg.obj.toString());
             }
-            if (msg.what == 16) {
+            if (msg.what == Command.COMMAND_WIDGET_COUNT_REQ) {
                 ahaCommandSender.sendCommand(new WidgetCountResponse(aeaProvider.getWidgetCount()));
-            } else if (msg.what == 18) {
+            } else if (msg.what == Command.COMMAND_WIDGET_NAME_REQ) {
                 final WidgetNameRequest wnReq = (WidgetNameRequest) msg.obj;
                 ahaCommandSender.sendCommand(
                         new WidgetNameResponse(aeaProvider.getWidget(wnReq.getWidgetIndex())
                                 .getName()));
-            } else if (msg.what == 20) {
+            } else if (msg.what == Command.COMMAND_WIDGET_IMAGE_REQ) {
                 final WidgetImageRequest wiReq = (WidgetImageRequest) msg.obj;
                 final Aea aea = aeaProvider.getWidget(wiReq.getWidgetIndex());
                 ahaCommandSender.sendCommand(
                         new WidgetImageResponse(
                                 aea.getWidgetImage().getImageData(wiReq.getScaleFactor())));
-            } else if (msg.what == 22) {
+            } else if (msg.what == Command.COMMAND_WIDGET_TOUCH) {
                 // The Ack goes out before any processing, so the accessory is acknowledged even
                 // when the touch is dropped or handling throws.
                 ahaCommandSender.sendCommand(new Ack());
@@ -139,14 +140,13 @@ public class NewmanCommandHandler extends CommandHandler {
                     // one specific action value each.
                     if (aea.usesWidgetApi()) {
                         aea.handleTouch(wte.getAction(), wte.getX(), wte.getY());
-                    } else if ((wte.getAction() == 0)
+                    } else if ((wte.getAction() == Command.DATA_WIDGET_TOUCH_SHORT_PRESS)
                             && (aea.usesNotificationApi())) {
                         // touching the widget launches the events view in the
                         // extension
-                        final boolean touchedWidget = TouchUtil.isWithinArea(128, 110, 80, 80,
+                        final boolean touchedWidget = TouchUtil.isWithinArea(
+                                NewmanConsts.WIDGET_WIDTH, NewmanConsts.WIDGET_HEIGHT, 80, 80,
                                 wte.getX(), wte.getY());
-                        // The first two area values equal NewmanConsts.WIDGET_WIDTH and
-                        // WIDGET_HEIGHT.
                         if (touchedWidget) {
                             // With events, the event level opens at the AEA's chosen first event.
                             // With none, its no-events AEA is started on the control stack
@@ -158,25 +158,25 @@ public class NewmanCommandHandler extends CommandHandler {
                                 mControlAeaStack.startAea(aea.getNoEvents());
                             }
                         }
-                    } else if ((wte.getAction() == 1)
+                    } else if ((wte.getAction() == Command.DATA_WIDGET_TOUCH_LONG_PRESS)
                             && aea.usesControlApi()) {
                         mControlAeaStack.startAea(aea);
                     }
                 }
-            } else if (msg.what == 36) {
+            } else if (msg.what == Command.COMMAND_APP_ICON_REQ) {
                 final AppIconRequest air = (AppIconRequest) msg.obj;
                 // Only a NullPointerException, from a null anywhere in this chain, maps to the
                 // empty icon response. Other failures, such as a bad app index, reach the outer
                 // catch, and no response is sent.
                 try {
-                    ahaCommandSender.sendCommand(new AppIconResponse(((Aea) aeaProvider.getAppList()
-                            .get(air.getAppIndex())).getAppIconImage()
+                    ahaCommandSender.sendCommand(new AppIconResponse(aeaProvider.getAppList()
+                            .get(air.getAppIndex()).getAppIconImage()
                             .getImageData(1)));
                 } catch (final NullPointerException e) {
                     AhaLog.d("Faulty appLevelImageUri for extension.");
                     ahaCommandSender.sendCommand(new EmptyAppIconResponse());
                 }
-            } else if (msg.what == 50) {
+            } else if (msg.what == Command.COMMAND_OPEN_APP_TOUCH) {
                 // Acknowledged first. The touch is then dropped if no control AEA is running.
                 ahaCommandSender.sendCommand(new Ack());
                 final OpenAppTouch oat = (OpenAppTouch) msg.obj;
@@ -191,14 +191,14 @@ public class NewmanCommandHandler extends CommandHandler {
                 } else {
                     AhaLog.d("Skipped handling app touch, no controlling AEA.");
                 }
-            } else if (msg.what == 58) {
+            } else if (msg.what == Command.COMMAND_OPEN_APP_ACCELERATION) {
                 // Accelerometer samples are acknowledged and forwarded field by field to the local
                 // server connection.
                 ahaCommandSender.sendCommand(new Ack());
                 final OpenAppAcceleration oaa = (OpenAppAcceleration) msg.obj;
                 mLocalServerConnection.sendAccelerometerData(oaa.getAccuracy(), oaa.getTimestamp(),
                         oaa.getX(), oaa.getY(), oaa.getZ());
-            } else if (msg.what == 67) {
+            } else if (msg.what == Command.COMMAND_EVENT_BACKGROUND_REQ) {
                 final EventBackgroundRequest ebr = (EventBackgroundRequest) msg.obj;
                 // A null focused AEA, a failing getEvent lookup, or an event without a profile
                 // image all end in the empty background response.
@@ -216,7 +216,7 @@ public class NewmanCommandHandler extends CommandHandler {
                 } catch (final RuntimeException e) {
                     ahaCommandSender.sendCommand(new EmptyEventBackgroundResponse());
                 }
-            } else if (msg.what == 69) {
+            } else if (msg.what == Command.COMMAND_EVENT_ICON_REQ) {
                 final EventIconRequest eir = (EventIconRequest) msg.obj;
                 // On failure the ordinary icon response is sent with a zero-length image, not a
                 // separate empty command.
@@ -228,7 +228,7 @@ public class NewmanCommandHandler extends CommandHandler {
                 } catch (final RuntimeException e) {
                     ahaCommandSender.sendCommand(new EventIconResponse(new byte[0]));
                 }
-            } else if (msg.what == 71) {
+            } else if (msg.what == Command.COMMAND_EVENT_IMAGE_REQ) {
                 final EventImageRequest eimgr = (EventImageRequest) msg.obj;
                 // Width and height are sent alongside the data. A null image and any runtime
                 // failure both give the empty image response.
@@ -246,7 +246,7 @@ public class NewmanCommandHandler extends CommandHandler {
                 } catch (final RuntimeException e) {
                     ahaCommandSender.sendCommand(new EmptyEventImageResponse());
                 }
-            } else if (msg.what == 75) {
+            } else if (msg.what == Command.COMMAND_EVENT_TEXT_BLOCK_COUNT_REQ) {
                 final EventTextBlockCountRequest etbcr = (EventTextBlockCountRequest) msg.obj;
                 // On failure the exception is logged, and a block count and text height of 0 are
                 // reported.
@@ -260,7 +260,7 @@ public class NewmanCommandHandler extends CommandHandler {
                     AhaLog.d(ex, "Failed handling command: %s.", msg.obj);
                     ahaCommandSender.sendCommand(new EventTextBlockCountResponse(0, 0));
                 }
-            } else if (msg.what == 77) {
+            } else if (msg.what == Command.COMMAND_EVENT_TEXT_BLOCK_REQ) {
                 final EventTextBlockRequest etbr = (EventTextBlockRequest) msg.obj;
                 // The same block index selects both the text block and its height. Failure sends a
                 // zero-length block with height 0.
@@ -274,45 +274,45 @@ public class NewmanCommandHandler extends CommandHandler {
                 } catch (final RuntimeException e) {
                     ahaCommandSender.sendCommand(new EventTextBlockResponse(new byte[0], 0));
                 }
-            } else if (msg.what == 84) {
+            } else if (msg.what == Command.COMMAND_EVENT_ACTION_BUTTONS_COUNT_REQ) {
                 final EventActionButtonsCountRequest cmd = (EventActionButtonsCountRequest) msg.obj;
                 // The button count comes from the event's source, not from the event itself.
                 // Failure reports 0 buttons.
                 try {
-                    final Event e =
+                    final Event event =
                             accessoryState.getFocusedAea().getEvent(cmd.getEventIndex());
-                    ahaCommandSender.sendCommand(new EventActionButtonsCountResponse(e.getSource()
-                            .getActionsCount()));
+                    ahaCommandSender.sendCommand(new EventActionButtonsCountResponse(
+                            event.getSource().getActionsCount()));
                 } catch (final RuntimeException e) {
                     ahaCommandSender.sendCommand(new EventActionButtonsCountResponse(0));
                 }
-            } else if (msg.what == 86) {
+            } else if (msg.what == Command.COMMAND_EVENT_ACTION_BUTTON_TEXT_REQ) {
                 final EventActionButtonTextRequest cmd = (EventActionButtonTextRequest) msg.obj;
                 try {
-                    final Event e =
+                    final Event event =
                             accessoryState.getFocusedAea().getEvent(cmd.getEventIndex());
                     // The action label is rendered as an image. Failure sends a zero-length image.
                     final AhaImage image =
-                            ahaImageFactory.createEventActionButtonTextImage(e.getSource()
+                            ahaImageFactory.createEventActionButtonTextImage(event.getSource()
                                     .getActionText(cmd.getActionButtonIndex()));
                     ahaCommandSender.sendCommand(new EventActionButtonTextResponse(image
                             .getImageData(1)));
                 } catch (final RuntimeException e) {
                     ahaCommandSender.sendCommand(new EventActionButtonTextResponse(new byte[0]));
                 }
-            } else if (msg.what == 88) {
+            } else if (msg.what == Command.COMMAND_EVENT_ACTION_BUTTON_SELECT) {
                 // Unlike the neighbouring event branches, this one has no local catch. After the
                 // Ack, any failure is only logged by the outer catch. The extension key comes from
                 // the AEA found by the source's package name, not from the focused AEA.
                 ahaCommandSender.sendCommand(new Ack());
                 final EventActionButtonSelect cmd = (EventActionButtonSelect) msg.obj;
-                final Event e =
+                final Event event =
                         accessoryState.getFocusedAea().getEvent(cmd.getEventIndex());
-                final Source s = e.getSource();
-                s.sendActionIntent(ahaIntentSender, e.getLwmId(),
+                final Source source = event.getSource();
+                source.sendActionIntent(ahaIntentSender, event.getLwmId(),
                         cmd.getActionButtonIndex(),
-                        aeaProvider.getAea(s.getPackageName()).getExtensionKey());
-            } else if (msg.what == 83) {
+                        aeaProvider.getAea(source.getPackageName()).getExtensionKey());
+            } else if (msg.what == Command.COMMAND_EVENT_READ) {
                 ahaCommandSender.sendCommand(new Ack());
                 final EventRead er = (EventRead) msg.obj;
                 // A failure to mark the event read is logged and ignored. The Ack has already been
@@ -324,7 +324,7 @@ public class NewmanCommandHandler extends CommandHandler {
                 } catch (final RuntimeException ex) {
                     AhaLog.d(ex, "Skipped marking event as read.");
                 }
-            } else if (msg.what == 97) {
+            } else if (msg.what == Command.COMMAND_NOTIFICATION_ICON_REQ) {
                 // Icon for the source of the last notified event. A missing event or source, or a
                 // NullPointerException while creating the icon, yields the empty icon response.
                 NotificationIconResponse response = null;
@@ -347,7 +347,7 @@ public class NewmanCommandHandler extends CommandHandler {
                     response = new EmptyNotificationIconResponse();
                 }
                 ahaCommandSender.sendCommand(response);
-            } else if (msg.what == 99) {
+            } else if (msg.what == Command.COMMAND_NOTIFICATION_STANDBY_IMAGE_REQ) {
                 // When text notifications are enabled for the source package, the event's stored
                 // text bytes are sent as they are, instead of a rendered standby image. This
                 // branch has no local catch, so a failure while building either image falls to the
@@ -361,8 +361,8 @@ public class NewmanCommandHandler extends CommandHandler {
                     if (latestUnreadSource != null) {
                         if (ahaSettings.isNotificationMessageEnabled(latestUnreadSource
                                 .getPackageName())) {
-                            final byte[] imageToSend = latestUnreadEvent.getTextNotification();
-                            response = new NotificationStandbyImageResponse(imageToSend);
+                            response = new NotificationStandbyImageResponse(
+                                    latestUnreadEvent.getTextNotification());
                         } else {
                             response = new NotificationStandbyImageResponse(
                                     ahaImageFactory
@@ -375,7 +375,7 @@ public class NewmanCommandHandler extends CommandHandler {
                     response = new EmptyNotificationStandbyImageResponse();
                 }
                 ahaCommandSender.sendCommand(response);
-            } else if (msg.what == 111) {
+            } else if (msg.what == Command.COMMAND_NOTIFICATION_TOUCH) {
                 // Opens the event level at the last notified event. The AEA is focused first so
                 // that the event requests that follow resolve indexes against it. If the event,
                 // source or AEA is missing, nothing is sent.
@@ -393,7 +393,7 @@ public class NewmanCommandHandler extends CommandHandler {
                         }
                     }
                 }
-            } else if (msg.what == 223) {
+            } else if (msg.what == Command.COMMAND_DEBUG_GET_ACC_VALUES_RSP) {
                 // received debug accelerometer values, shown in the double knock preferences
                 DebugGetAccValuesResponse cmd = (DebugGetAccValuesResponse) msg.obj;
                 // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity

@@ -6,8 +6,7 @@ package com.sonyericsson.extras.smartwatch;
 public interface NewmanConsts {
 
     /**
-     * Widget dimensions. The touch-area check in NewmanCommandHandler uses the same 128 and 110 as
-     * literals.
+     * Widget dimensions.
      */
     public static final int WIDGET_WIDTH = 128;
     public static final int WIDGET_HEIGHT = 110;

@@ -51,7 +51,7 @@ public class NewmanEngine extends AhaEngine
     private void sendClockTypeToNewman() {
         final NewmanStoredAhaSettings newmanSettings = (NewmanStoredAhaSettings) getAhaSettings();
         getCommandSender().sendCommand(
-                new PrefChanged(2, newmanSettings.getClockType()));
+                new PrefChanged(PrefChanged.PREFERENCE_CLOCK_TYPE, newmanSettings.getClockType()));
     }
 
     @Override

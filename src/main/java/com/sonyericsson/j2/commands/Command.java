@@ -267,7 +267,7 @@ public class Command {
 	protected ByteBuffer getByteBuffer(byte[] buffer, boolean isVariableLength) {
 		ByteBuffer result;
 		if (isVariableLength) {
-			result = ByteBuffer.wrap(buffer, 3, buffer.length - 3);
+			result = ByteBuffer.wrap(buffer, DATA_START_INDEX, buffer.length - DATA_START_INDEX);
 		} else {
 			result = ByteBuffer.wrap(buffer, 1, buffer.length - 1);
 		}

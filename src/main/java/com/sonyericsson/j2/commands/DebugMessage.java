@@ -16,7 +16,7 @@ public class DebugMessage extends Command {
 		int msgLen = bb.getShort();
 		// A length that is negative or runs past the buffer also ends in the fallback message.
 		try {
-			message = new String(buffer, 3, msgLen, "ASCII");
+			message = new String(buffer, DATA_START_INDEX, msgLen, "ASCII");
 		} catch (Exception e) {
 			message = "Unexpected encoding.";
 		}

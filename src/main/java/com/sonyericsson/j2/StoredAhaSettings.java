@@ -48,9 +48,10 @@ public abstract class StoredAhaSettings implements AhaSettings {
         SHOW_IN_NEW_EVENT_FLOW_KEY = this.context.getString(R.string.show_in_new_event_flow_key);
         NOTIFICATION_PREF_KEY = this.context.getString(R.string.notify_pref_key2);
 
-        // Mode 0 is MODE_PRIVATE. The file name is the app's package name plus "_preferences", so
-        // for package a.b the file is a.b_preferences.
-        this.settings = context.getSharedPreferences(context.getPackageName() + PREFS_NAME, 0);
+        // The file name is the app's package name plus "_preferences", so for package a.b the
+        // file is a.b_preferences.
+        this.settings = context.getSharedPreferences(context.getPackageName() + PREFS_NAME,
+                Context.MODE_PRIVATE);
 
         pkgNamesByPreferences = new HashMap<SharedPreferences, String>();
 
@@ -64,8 +65,8 @@ public abstract class StoredAhaSettings implements AhaSettings {
 
         settingsObservers = new LinkedList<AhaSettingsObserver>();
 
-        appSortSettings =
-                new StoredSortSettings(context.getSharedPreferences(APP_ORDER_PREFS_NAME, 0));
+        appSortSettings = new StoredSortSettings(
+                context.getSharedPreferences(APP_ORDER_PREFS_NAME, Context.MODE_PRIVATE));
 
         mGeneralSettingsChangeListener = new GeneralSettingsChangeListener();
         settings.registerOnSharedPreferenceChangeListener(mGeneralSettingsChangeListener);
@@ -287,7 +288,7 @@ public abstract class StoredAhaSettings implements AhaSettings {
     }
 
     private SharedPreferences getInstalledExtensionsPreferences() {
-        return context.getSharedPreferences(EXTENSION_PREFS_NAME, 0);
+        return context.getSharedPreferences(EXTENSION_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     protected SharedPreferences getGeneralSettings() {
@@ -306,7 +307,7 @@ public abstract class StoredAhaSettings implements AhaSettings {
             addExtensionSettingsObserver(pkgName);
         }
 
-        return context.getSharedPreferences(pkgName, 0);
+        return context.getSharedPreferences(pkgName, Context.MODE_PRIVATE);
     }
 
     public void close() {

@@ -90,24 +90,24 @@ public class Event {
         long now = System.currentTimeMillis();
         long publishedTime = mPublishedTime;
         // Past and future days are shifted onto today's clock time so the span string counts whole
-        // days. For example, daysAgo = -2 gives now - 172800000 ms, which reads as two days ago
+        // days. For example, dayOffset = -2 gives now - 172800000 ms, which reads as two days ago
         // whatever hour the event had. Julian days here are counted in the local time zone.
         if (!DateUtils.isToday(publishedTime)) {
             // Move the publishing time relative to now by the number of
             // whole days between the event and today, keeping the current
             // time of day.
             TimeZone zone = TimeZone.getDefault();
-            int daysAgo = Time.getJulianDay(publishedTime, zone.getOffset(publishedTime) / 1000)
+            int dayOffset = Time.getJulianDay(publishedTime, zone.getOffset(publishedTime) / 1000)
                     - Time.getJulianDay(now, zone.getOffset(now) / 1000);
-            publishedTime = now + daysAgo * 86400000L;
+            publishedTime = now + dayOffset * DateUtils.DAY_IN_MILLIS;
         }
         // Past times and times an hour or more ahead are left unchanged. For example, an event 30
         // seconds ahead is treated as 90 seconds ahead.
-        if (publishedTime > now && publishedTime - now < 3600000L) {
+        if (publishedTime > now && publishedTime - now < DateUtils.HOUR_IN_MILLIS) {
             // For future times within an hour, imply there is an additional
             // minute left; e.g. use "In 1 minute" instead of "In 0 minutes"
             // for events that happen in less than a minute.
-            publishedTime += 60000L;
+            publishedTime += DateUtils.MINUTE_IN_MILLIS;
         }
 
         String publishedTimeString;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 
 import com.sonyericsson.j2.AhaLog;
 
@@ -30,8 +31,8 @@ public final class PngDecoder {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inDensity = 160;
-        options.inTargetDensity = 160;
+        options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
+        options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
         options.inScaled = false;
         try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri))) {
             return BitmapFactory.decodeStream(in, null, options);

@@ -3,6 +3,7 @@ package com.sonyericsson.extras.smartwatch;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public abstract class EventTestCase extends AppTestCase {
     /** An extension setting as the extension settings screen stores it. */
     protected void setting(String packageName, int keyRes, Object value) {
         SharedPreferences.Editor editor =
-                app.getSharedPreferences(packageName, 0).edit();
+                app.getSharedPreferences(packageName, Context.MODE_PRIVATE).edit();
         if (value instanceof Boolean) {
             editor.putBoolean(app.getString(keyRes), (Boolean) value);
         } else {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.DisplayMetrics;
 
 import com.sonyericsson.extras.smartwatch.R;
 import com.sonyericsson.j2.AhaLog;
@@ -153,11 +154,11 @@ public class NewmanImageFactory implements AhaImageFactory {
             // resource keeps its pixel size whatever the device density.
             dummyWidgetImage = Bitmap.createBitmap(NEWMAN_BACKGROUND_WIDTH, NEWMAN_BACKGROUND_HEIGHT - 18,
                     Bitmap.Config.ARGB_8888);
-            dummyWidgetImage.setDensity(160);
+            dummyWidgetImage.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             Canvas canvas = new Canvas(dummyWidgetImage);
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-            bitmapOptions.inDensity = 160;
-            bitmapOptions.inTargetDensity = 160;
+            bitmapOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT;
+            bitmapOptions.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
             bitmapOptions.inScaled = false;
             canvas.drawBitmap(BitmapFactory.decodeResource(this.context.getResources(),
                     R.drawable.widget_placeholder, bitmapOptions), 14, 5, null);
@@ -260,8 +261,8 @@ public class NewmanImageFactory implements AhaImageFactory {
         // The overlay is decoded at its raw pixel size so that, drawn at 0,0, it lines up with the
         // 128 x 55 crop.
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        bitmapOptions.inDensity = 160;
-        bitmapOptions.inTargetDensity = 160;
+        bitmapOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT;
+        bitmapOptions.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
         bitmapOptions.inScaled = false;
         Bitmap textBackgroundBitmap = BitmapFactory.decodeResource(
                 this.context.getResources(),

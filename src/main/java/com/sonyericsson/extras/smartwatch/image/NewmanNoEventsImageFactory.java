@@ -3,6 +3,7 @@ package com.sonyericsson.extras.smartwatch.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -32,7 +33,7 @@ public class NewmanNoEventsImageFactory {
         Bitmap bitmap = Bitmap.createBitmap(mLinearLayout.getWidth(),
                 mLinearLayout.getHeight(),
                 Bitmap.Config.RGB_565);
-        bitmap.setDensity(160);
+        bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
         Canvas canvas = new Canvas(bitmap);
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -143,7 +144,7 @@ public class NewmanNotificationImageFactory {
         Bitmap bitmap = Bitmap.createBitmap(this.linearLayout.getWidth(),
                 this.linearLayout.getHeight(),
                 Bitmap.Config.RGB_565);
-        bitmap.setDensity(160);
+        bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
         Canvas canvas = new Canvas(bitmap);
 

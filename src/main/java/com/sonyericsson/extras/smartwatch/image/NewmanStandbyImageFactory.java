@@ -3,6 +3,7 @@ package com.sonyericsson.extras.smartwatch.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 
 import com.sonyericsson.j2.content.PngDecoder;
 import com.sonyericsson.j2.content.Source;
@@ -34,7 +35,7 @@ public class NewmanStandbyImageFactory {
         // margin on every side. The icon is not scaled, so a larger one is clipped at the right
         // and bottom edges.
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.setDensity(160);
+        bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(bitmap);
         Bitmap icon = PngDecoder.decodeUriString(this.context, source.getIcon1());
         canvas.drawBitmap(icon, 5, 5, null);

@@ -3,6 +3,7 @@ package com.sonyericsson.extras.smartwatch.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -69,7 +70,7 @@ public class NewmanTextWidgetImageFactory {
                 Bitmap.Config.RGB_565);
         // Marks the bitmap as medium density (160), the same density used for the other bitmaps
         // built here.
-        bitmap.setDensity(160);
+        bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(bitmap);
 
         this.linearLayout.draw(canvas);

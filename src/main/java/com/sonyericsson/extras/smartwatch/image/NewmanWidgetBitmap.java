@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
+import android.util.DisplayMetrics;
 
 import com.sonyericsson.extras.smartwatch.R;
 
@@ -75,9 +76,9 @@ public class NewmanWidgetBitmap {
         mWidth = width;
         mHeight = height;
         mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        // Density 160 matches mBitmapOptions, so the frame decoded with those options is drawn
-        // onto this canvas without density scaling.
-        mBitmap.setDensity(160);
+        // The default density matches mBitmapOptions, so the frame decoded with those options is
+        // drawn onto this canvas without density scaling.
+        mBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         mCanvas = new Canvas(mBitmap);
         mPaint = new Paint();
 
@@ -95,8 +96,8 @@ public class NewmanWidgetBitmap {
         // Equal source and target density with inScaled off keeps decoded frame resources at their
         // stored pixel size, whatever the device density.
         mBitmapOptions = new BitmapFactory.Options();
-        mBitmapOptions.inDensity = 160;
-        mBitmapOptions.inTargetDensity = 160;
+        mBitmapOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT;
+        mBitmapOptions.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
         mBitmapOptions.inScaled = false;
     }
 

@@ -6,12 +6,12 @@ import android.graphics.Matrix;
 
 public class EventImageResizer {
 
-    private final int dimension1;
-    private final int dimension2;
+    private final int longSide;
+    private final int shortSide;
 
-    public EventImageResizer(int dim1, int dim2) {
-        dimension1 = dim1;
-        dimension2 = dim2;
+    public EventImageResizer(int longSide, int shortSide) {
+        this.longSide = longSide;
+        this.shortSide = shortSide;
     }
 
     /**
@@ -30,17 +30,17 @@ public class EventImageResizer {
             float scale = (float) originalBitmap.getHeight() / originalBitmap.getWidth();
 
             // Example with (128, 110): 200x100 becomes 128x64 on a 128x110 canvas with trimX 0.
-            scaledWidth = Math.min(originalBitmap.getWidth(), dimension1);
+            scaledWidth = Math.min(originalBitmap.getWidth(), longSide);
             scaledHeight = Math.round(scaledWidth * scale);
             // Unpainted areas keep the new bitmap's initial pixels.
-            scaledDownBitmap = Bitmap.createBitmap(dimension1, dimension2, originalBitmap.getConfig());
+            scaledDownBitmap = Bitmap.createBitmap(longSide, shortSide, originalBitmap.getConfig());
         } else {
             float scale = (float) originalBitmap.getWidth() / originalBitmap.getHeight();
 
             // Example with (128, 110): 100x200 becomes 64x128 on a 110x128 canvas with trimX 23.
-            scaledHeight = Math.min(originalBitmap.getHeight(), dimension1);
+            scaledHeight = Math.min(originalBitmap.getHeight(), longSide);
             scaledWidth = Math.round(scaledHeight * scale);
-            scaledDownBitmap = Bitmap.createBitmap(dimension2, dimension1, originalBitmap.getConfig());
+            scaledDownBitmap = Bitmap.createBitmap(shortSide, longSide, originalBitmap.getConfig());
         }
 
         Canvas c = new Canvas(scaledDownBitmap);

@@ -24,26 +24,26 @@ public class FourBitAlphaImageEncoder implements ImageEncoder {
         // A 128x128 block gives 64 * 128 = 8192 bytes.
         byte[] result = new byte[bytesPerRow * h];
 
-        int bwIndex = 0;
+        int resultIndex = 0;
         int index = 0;
         for (int row = 0; row < h; row++) {
             int twoPixels = 0;
-            // twoBlackWhite is reset for every row, so each row starts on a high nibble.
-            for (int i = 0, twoBlackWhite = 0; i < w; i++) {
+            // pixelInByte is reset for every row, so each row starts on a high nibble.
+            for (int i = 0, pixelInByte = 0; i < w; i++) {
                 // Uses the lowest byte of the pixel; shifting keeps its top 4 bits, so 0xFF
                 // becomes 0xF.
                 int alpha = (originalPixels[index++] & 0xFF) >> 4;
                 /* Now, alpha is from 00-0F. First pixel goes to the high nibble. */
                 twoPixels = twoPixels
-                        | (alpha << ((twoBlackWhite++ == 0) ? 4 : 0));
+                        | (alpha << ((pixelInByte++ == 0) ? 4 : 0));
 
                 /* Counter (x pixel in row) alternates between 0 and 1. */
-                twoBlackWhite %= 2;
+                pixelInByte %= 2;
 
                 // i == w - 1 flushes the half-filled byte at the end of an odd-width row.
-                if (twoBlackWhite == 0 || i == (w - 1)) {
+                if (pixelInByte == 0 || i == (w - 1)) {
                     /* Write to the result array: */
-                    result[bwIndex++] = (byte)(twoPixels);
+                    result[resultIndex++] = (byte)(twoPixels);
                     twoPixels = 0;
                 }
             }

@@ -92,17 +92,17 @@ public class NewmanAhaNotificationImage implements AhaTextImage {
         byte[] retVal = new byte[8192 + 2 + 1412];
 
         /* First, write the 4-bit alpha data: */
-        byte[] textPos = getFirstBlock();
+        byte[] textBlock = getFirstBlock();
         // A wrong length is only logged. Longer data overruns retVal and throws, and shorter data
         // leaves zeros.
-        if (textPos.length != 8192) {
-            AhaLog.d("length of textPos is wrong: " + textPos.length);
+        if (textBlock.length != 8192) {
+            AhaLog.d("length of textBlock is wrong: " + textBlock.length);
         }
 
         int nextPos = 0;
 
-        for (int i = 0; i < textPos.length; i++, nextPos++) {
-            retVal[nextPos] = textPos[i];
+        for (int i = 0; i < textBlock.length; i++, nextPos++) {
+            retVal[nextPos] = textBlock[i];
         }
         retVal[nextPos++] = 0;
         retVal[nextPos++] = 0;

@@ -51,7 +51,7 @@ public class NewmanEventWidgetBitmap extends NewmanWidgetBitmap {
         String publishedTime = mEvent.getFormattedPublishedTime();
         if (publishedTime != null) {
             TextPaint paint = new TextPaint(mTextPaint);
-            paint.setColor(0xffe6e6e6);
+            paint.setColor(COLOR_GREY);
             paint.setTextSize(mContext.getResources().getDimensionPixelSize(
                     R.dimen.text_size_widget_time));
             // The time have the width of the text frame if there is no icon
@@ -138,11 +138,8 @@ public class NewmanEventWidgetBitmap extends NewmanWidgetBitmap {
      * The event's source must be non-null here. Its icon1 is decoded for the corner.
      */
     protected Bitmap getIcon() {
-        Bitmap sourceIcon;
         Source source = mEvent.getSource();
-
-        sourceIcon = PngDecoder.decodeUriString(mContext, source.getIcon1());
-        return sourceIcon;
+        return PngDecoder.decodeUriString(mContext, source.getIcon1());
     }
 
     /**
@@ -150,16 +147,17 @@ public class NewmanEventWidgetBitmap extends NewmanWidgetBitmap {
      * with its baseline 14 px below the badge top.
      */
     protected void drawBadge(int badge) {
-        Bitmap bonnie = BitmapFactory.decodeResource(mContext.getResources(),
+        Bitmap badgeIcon = BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.newman_badge_icn, mBitmapOptions);
         int iconX = 8;
         int iconY = mFrame.top - 1;
-        Rect bonnieRect = new Rect(iconX, iconY, iconX + bonnie.getWidth(), iconY + bonnie.getHeight());
-        mCanvas.drawBitmap(bonnie, bonnieRect.left, bonnieRect.top, mPaint);
+        Rect badgeRect = new Rect(iconX, iconY, iconX + badgeIcon.getWidth(),
+                iconY + badgeIcon.getHeight());
+        mCanvas.drawBitmap(badgeIcon, badgeRect.left, badgeRect.top, mPaint);
         TextPaint paint = new TextPaint(mTextPaint);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(mContext.getResources().getDimensionPixelSize(
                 R.dimen.text_size_widget_badge));
-        mCanvas.drawText(Integer.toString(badge), bonnieRect.centerX(), bonnieRect.top + 14, paint);
+        mCanvas.drawText(Integer.toString(badge), badgeRect.centerX(), badgeRect.top + 14, paint);
     }
 }

@@ -134,8 +134,7 @@ public class NewmanImage implements AhaImage {
 
         if (includeAlphaMap) {
             // Set the alpha map to all opaque.
-            int start = colorDataLength;
-            for (int i = start; i < rawRgb565ImageData.length; i++) {
+            for (int i = colorDataLength; i < rawRgb565ImageData.length; i++) {
                 // 0xff sets both nibbles to 15, fully opaque for two pixels.
                 rawRgb565ImageData[i] = (byte) 0xff;
             }

@@ -28,11 +28,10 @@ public class NewmanImageFactory implements AhaImageFactory {
 
 
     /**
-     * Event images are resized to 116 x 87; the constructor passes these same numbers to
-     * EventImageResizer as literals, so change both together.
+     * Event images are resized to 116 x 87.
      */
-    private final int EVENT_IMAGE_DIMENSION_1 = 116;
-    private final int EVENT_IMAGE_DIMENSION_2 = 87;
+    private final int EVENT_IMAGE_LONG_SIDE = 116;
+    private final int EVENT_IMAGE_SHORT_SIDE = 87;
 
     private final NewmanTextLineImageFactory textLineImageFactory;
     private final NewmanTextWidgetImageFactory textWidgetImageFactory;
@@ -79,13 +78,14 @@ public class NewmanImageFactory implements AhaImageFactory {
         standbyImageFactory = new NewmanStandbyImageFactory(this.context);
         // Event widgets are 128 x 110. That is the background height minus 18, the same size used
         // for every other widget image here.
-        eventWidgetFactory = new NewmanEventWidgetBitmapFactory(this.context, 128, 110);
+        eventWidgetFactory = new NewmanEventWidgetBitmapFactory(this.context, NEWMAN_BACKGROUND_WIDTH,
+                NEWMAN_BACKGROUND_HEIGHT - 18);
         textLineImageFactory = new NewmanTextLineImageFactory(this.context);
         textWidgetImageFactory = new NewmanTextWidgetImageFactory(this.context);
 
         mNoEventsImageFactory = new NewmanNoEventsImageFactory(this.context);
 
-        this.eventImageResizer = new EventImageResizer(116, 87);
+        this.eventImageResizer = new EventImageResizer(EVENT_IMAGE_LONG_SIDE, EVENT_IMAGE_SHORT_SIDE);
     }
 
     /**
@@ -114,9 +114,7 @@ public class NewmanImageFactory implements AhaImageFactory {
                 descaled = getDummyAppLevelImage();
         }
         // The border is added before indexing, so the encoded image includes the black frame.
-        Bitmap bmp = addBorder(descaled);
-        EightBitIndexedImage image =  new EightBitIndexedImage(bmp);
-        return image;
+        return new EightBitIndexedImage(addBorder(descaled));
 
     }
 
@@ -126,17 +124,16 @@ public class NewmanImageFactory implements AhaImageFactory {
         // The result is 2 pixels wider and taller than the content, for example 34 x 34 becomes 36
         // x 36. A new RGB_565 bitmap starts black, and only the inner area is drawn over, which
         // leaves the one-pixel black frame.
-        final Bitmap bmpContentHat = contentBmp;
-        Bitmap bmpBackground = Bitmap.createBitmap(bmpContentHat.getWidth()+2,
-                bmpContentHat.getHeight() + 2,
+        Bitmap bmpBackground = Bitmap.createBitmap(contentBmp.getWidth()+2,
+                contentBmp.getHeight() + 2,
                 Bitmap.Config.RGB_565);
 
         Canvas bgCanvas = new Canvas(bmpBackground);
         // Matching densities stops drawBitmap from rescaling the content, so it lands at 1,1 at
         // its own pixel size.
-        bgCanvas.setDensity(bmpContentHat.getDensity());
+        bgCanvas.setDensity(contentBmp.getDensity());
 
-        bgCanvas.drawBitmap(bmpContentHat, 1, 1, null);
+        bgCanvas.drawBitmap(contentBmp, 1, 1, null);
         return bmpBackground;
 
     }
@@ -169,7 +166,8 @@ public class NewmanImageFactory implements AhaImageFactory {
         // This stays fully transparent. After addBorder draws it onto black, the result is a solid
         // black 36 x 36 image.
         if (dummyAppLevelImage==null) {
-            dummyAppLevelImage = Bitmap.createBitmap(34, 34, Bitmap.Config.ARGB_8888);
+            dummyAppLevelImage = Bitmap.createBitmap(APP_LEVEL_IMAGE_WIDTH, APP_LEVEL_IMAGE_HEIGHT,
+                    Bitmap.Config.ARGB_8888);
         }
         return dummyAppLevelImage;
     }
@@ -205,9 +203,7 @@ public class NewmanImageFactory implements AhaImageFactory {
      */
     @Override
     public AhaImage createWidgetImage(Aea aea) {
-        WidgetImage widgetImage =  new WidgetImage(eventWidgetFactory.createEventWidgetImage(aea));
-
-        return widgetImage;
+        return new WidgetImage(eventWidgetFactory.createEventWidgetImage(aea));
     }
 
     /**
@@ -301,8 +297,7 @@ public class NewmanImageFactory implements AhaImageFactory {
         Bitmap bitmap = PngDecoder.decodeUriString(this.context, iconUri);
         Bitmap scaledImage = ImageScaler.scaleIfNecessary(bitmap, NOTIFICATION_ICON_WIDTH,
                 NOTIFICATION_ICON_HEIGHT);
-        NewmanImage image = new NewmanImage(scaledImage,true);
-        return image;
+        return new NewmanImage(scaledImage, true);
     }
 
     /**
@@ -440,10 +435,7 @@ public class NewmanImageFactory implements AhaImageFactory {
      */
     @Override
     public Bitmap createNewEventsImage(Event event, int nbrUnreadEvents) {
-        Bitmap bitmap;
-        bitmap = eventWidgetFactory.createNewEventsWidgetImage(event, nbrUnreadEvents);
-
-        return bitmap;
+        return eventWidgetFactory.createNewEventsWidgetImage(event, nbrUnreadEvents);
     }
 
     @Override

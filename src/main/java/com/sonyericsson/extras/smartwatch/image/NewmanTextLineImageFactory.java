@@ -56,9 +56,7 @@ public class NewmanTextLineImageFactory {
                                   textPaint,
                                   canvas.getWidth());
 
-        NewmanTextLineImage image = new NewmanTextLineImage(bitmap);
-
-        return image;
+        return new NewmanTextLineImage(bitmap);
     }
 
 }

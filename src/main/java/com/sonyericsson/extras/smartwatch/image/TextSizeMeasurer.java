@@ -32,8 +32,7 @@ public class TextSizeMeasurer {
         }
         // Line height comes from the tight glyph bounds of the whole string, not font metrics, so
         // it changes with the glyphs present (e.g. descenders).
-        int h = getLineHeight(string, paint) * lines;
-        return h;
+        return getLineHeight(string, paint) * lines;
     }
 
     /**

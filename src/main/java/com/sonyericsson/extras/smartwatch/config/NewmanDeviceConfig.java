@@ -1,5 +1,6 @@
 package com.sonyericsson.extras.smartwatch.config;
 
+import com.sonyericsson.extras.smartwatch.NewmanConsts;
 import com.sonyericsson.j2.config.DeviceConfig;
 
 /**
@@ -52,12 +53,12 @@ public class NewmanDeviceConfig implements DeviceConfig {
      */
     @Override
     public int getWidgetHeight() {
-        return 110;
+        return NewmanConsts.WIDGET_HEIGHT;
     }
 
     @Override
     public int getWidgetWidth() {
-        return 128;
+        return NewmanConsts.WIDGET_WIDTH;
     }
 
     @Override

@@ -152,9 +152,9 @@ public class AhaNotification {
     public void updateStatusText(Aha aha, Context context) {
         // After disable(), the last posted notification stays unchanged.
         if (!isDisabled) {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-            mNotificationManager.notify(AHA_SERVICE_ID, createAhaConnectionUpdateNotification(aha, context));
+            NotificationManager notificationManager = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(AHA_SERVICE_ID, createAhaConnectionUpdateNotification(aha, context));
         }
     }
 

@@ -33,9 +33,9 @@ public interface AhaSettings {
 
         /**
          * Callback method for enabling or disabling an AEA.
-         * @param widgetPackageName The AEA package name.
+         * @param aeaPackageName The AEA package name.
          */
-        void onAeaEnabledDisabled(String widgetPackageName);
+        void onAeaEnabledDisabled(String aeaPackageName);
         
         /**
          * Callback method for when the show AEA in new event flow flag was changed.

@@ -18,18 +18,18 @@ public final class MarketUtils{
      * @return true if GooglePlay is installed
      */
     public static boolean isGooglePlayInstalled(Context androidContext) {
-        boolean ret = false;
+        boolean installed = false;
 
         PackageManager pm = androidContext.getPackageManager();
         try {
-            // getPackageInfo throws NameNotFoundException when the package is absent, so ret only
+            // getPackageInfo throws NameNotFoundException when the package is absent, so installed only
             // becomes true if the lookup succeeds. Flags 0 requests no extra package details.
             pm.getPackageInfo(GOOGLE_PLAY_PACKAGE_NAME, 0);
-            ret = true;
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        return ret;
+        return installed;
     }
 
     /**

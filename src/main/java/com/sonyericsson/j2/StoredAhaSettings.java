@@ -146,8 +146,8 @@ public abstract class StoredAhaSettings implements AhaSettings {
      * @see com.sonyericsson.j2.AhaSettings#setAppOrder(java.util.List)
      */
     @Override
-    public void setAppOrder(List<Aea> packages) {
-        appSortSettings.setOrder(packages);
+    public void setAppOrder(List<Aea> aeas) {
+        appSortSettings.setOrder(aeas);
     }
 
     /*
@@ -179,10 +179,9 @@ public abstract class StoredAhaSettings implements AhaSettings {
     @Override
     public boolean isNotificationMessageEnabled(String packageName) {
         // True only for "0". Icon-only ("1") and disabled ("2") both return false.
-        boolean enabled = getExtensionPreferences(packageName)
+        return getExtensionPreferences(packageName)
                 .getString(NOTIFICATION_PREF_KEY, NOTIFY_ENABLED_MESSAGE)
                 .equals(NOTIFY_ENABLED_MESSAGE);
-        return enabled;
     }
 
     /*
@@ -204,7 +203,7 @@ public abstract class StoredAhaSettings implements AhaSettings {
     }
 
     @Override
-    public void enableTts(boolean bVal) {
+    public void enableTts(boolean isEnabled) {
     }
 
     /**
@@ -427,11 +426,11 @@ public abstract class StoredAhaSettings implements AhaSettings {
     protected void upgradeNotificationEnabledFromCheckboxToList() {
         for (String pkgName : getInstalledExtensionsPreferences().getAll().keySet()) {
             SharedPreferences preferences = getExtensionPreferences(pkgName);
-            // The value read is the old checkbox state, not whether the key exists. A missing key
-            // defaults to true and becomes "0" (message), and false becomes "2" (disabled).
-            boolean keyExists = preferences.getBoolean(OLD_NOTIFY_KEY, true);
+            // A missing key defaults to true and becomes "0" (message), and false becomes "2"
+            // (disabled).
+            boolean notifyEnabled = preferences.getBoolean(OLD_NOTIFY_KEY, true);
             String notify;
-            if (keyExists) {
+            if (notifyEnabled) {
                 notify = NOTIFY_ENABLED_MESSAGE;
             } else {
                 notify = NOTIFY_DISABLED;
@@ -481,7 +480,7 @@ public abstract class StoredAhaSettings implements AhaSettings {
      * @see com.sonyericsson.j2.AhaSettings#setWidgetOrder(java.util.List)
      */
     @Override
-    public abstract void setWidgetOrder(List<Aea> packages);
+    public abstract void setWidgetOrder(List<Aea> widgets);
 
     /*
      * (non-Javadoc)

@@ -340,10 +340,10 @@ public class BluetoothConnectionController implements ConnectionController {
         public void run() {
             while (true) {
                 try {
-                    // Reads at most 100 bytes at a time; bytes is the count returned by read().
+                    // Reads at most 100 bytes at a time.
                     byte[] buffer = new byte[100];
-                    int bytes = readConnection.getInputStream().read(buffer);
-                    protocol.handleIncoming(buffer, bytes);
+                    int bytesRead = readConnection.getInputStream().read(buffer);
+                    protocol.handleIncoming(buffer, bytesRead);
                 } catch (Exception e) {
                     closeConnectionOnThreadThatCreatedSocket();
                     AhaLog.d("Can't read from InputStream as connection is closed.", e);

@@ -24,7 +24,7 @@ public class FotaNotification {
 
     public FotaNotification(Context context) {
         mContext = context;
-        mNotificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private Notification createNotification(Context context) {
@@ -49,8 +49,8 @@ public class FotaNotification {
     public void update() {
         // Does nothing while hidden, so a status setter alone never posts. Call show() after it.
         if (isEnabled) {
-            final String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(ns);
+            NotificationManager notificationManager = (NotificationManager) mContext
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(FOTA_NOTIFICATION_ID, createNotification(mContext));
         }
     }

@@ -71,8 +71,8 @@ public class FotaProgressNotification {
     public void update() {
         // Events that arrive while hidden are dropped. show() redraws from the current state.
         if (isEnabled) {
-            final String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(ns);
+            NotificationManager notificationManager = (NotificationManager) mContext
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(FOTA_NOTIFICATION_ID, createNotification(mContext, mFotaController));
         }
     }

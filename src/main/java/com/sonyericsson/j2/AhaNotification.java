@@ -154,7 +154,8 @@ public class AhaNotification {
         if (!isDisabled) {
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(AHA_SERVICE_ID, createAhaConnectionUpdateNotification(aha, context));
+            notificationManager.notify(AHA_SERVICE_ID,
+                    createAhaConnectionUpdateNotification(aha, context));
         }
     }
 

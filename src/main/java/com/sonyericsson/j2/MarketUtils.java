@@ -22,8 +22,8 @@ public final class MarketUtils{
 
         PackageManager pm = androidContext.getPackageManager();
         try {
-            // getPackageInfo throws NameNotFoundException when the package is absent, so installed only
-            // becomes true if the lookup succeeds. Flags 0 requests no extra package details.
+            // getPackageInfo throws NameNotFoundException when the package is absent, so installed
+            // only becomes true if the lookup succeeds. Flags 0 requests no extra package details.
             pm.getPackageInfo(GOOGLE_PLAY_PACKAGE_NAME, 0);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {

@@ -24,7 +24,8 @@ public class FotaNotification {
 
     public FotaNotification(Context context) {
         mContext = context;
-        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private Notification createNotification(Context context) {

@@ -37,7 +37,8 @@ public class ConnectionTest {
 
     private static final String WATCH = "00:11:22:33:44:55";
     private static final String OTHER_WATCH = "00:11:22:33:44:66";
-    private static final UUID UUID_ = UUID.fromString("8e780503-0000-1000-8000-00805f9b34fb");
+    private static final UUID SERVICE_UUID =
+            UUID.fromString("8e780503-0000-1000-8000-00805f9b34fb");
     private static final long TIMEOUT_S = 5;
 
     private Context context;
@@ -53,7 +54,7 @@ public class ConnectionTest {
 
     @Test
     public void acceptorReportsConnectionAndKeepsAccepting() throws Exception {
-        BluetoothAcceptor acceptor = new BluetoothAcceptor("AHA", UUID_, adapter);
+        BluetoothAcceptor acceptor = new BluetoothAcceptor("AHA", SERVICE_UUID, adapter);
         RecordingAcceptorObserver observer = new RecordingAcceptorObserver();
         acceptor.startAcceptingConnections(observer);
         assertTrue(acceptor.isListening());
@@ -80,7 +81,8 @@ public class ConnectionTest {
 
     @Test
     public void bluetoothConnectionCarriesBytesAndClosesOnce() throws Exception {
-        BluetoothServerSocket server = adapter.listenUsingRfcommWithServiceRecord("AHA", UUID_);
+        BluetoothServerSocket server =
+                adapter.listenUsingRfcommWithServiceRecord("AHA", SERVICE_UUID);
         BluetoothSocket socket = shadowOf(server).deviceConnected(device);
         BluetoothConnection connection = new BluetoothConnection(socket);
         AtomicInteger disconnects = new AtomicInteger();
@@ -104,11 +106,11 @@ public class ConnectionTest {
 
     @Test
     public void connectorReportsConnectedWithoutBlockingAndStoresNothing() throws Exception {
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID_);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERVICE_UUID);
         shadowOf(socket).blockConnect();
         RecordingConnectorObserver observer = new RecordingConnectorObserver();
 
-        new BluetoothConnector(device, UUID_).connect(observer);
+        new BluetoothConnector(device, SERVICE_UUID).connect(observer);
         // connect() has returned although the socket's connect() is still blocked.
         assertTrue(observer.connecting.poll(TIMEOUT_S, TimeUnit.SECONDS));
         assertTrue(observer.connections.isEmpty());
@@ -124,19 +126,19 @@ public class ConnectionTest {
 
     @Test
     public void connectorReportsFailure() throws Exception {
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID_);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERVICE_UUID);
         // The shadow throws the set exception from connect() once the socket is closed.
         socket.close();
         shadowOf(socket).setConnectException(new IOException("Connection refused"));
         RecordingConnectorObserver observer = new RecordingConnectorObserver();
 
-        new BluetoothConnector(device, UUID_).connect(observer);
+        new BluetoothConnector(device, SERVICE_UUID).connect(observer);
 
         assertEquals("Connection refused", observer.failures.poll(TIMEOUT_S, TimeUnit.SECONDS));
         assertTrue(observer.connections.isEmpty());
 
         // A cancelled attempt has been replaced by a newer one, which reports for itself.
-        BluetoothConnector replaced = new BluetoothConnector(device, UUID_);
+        BluetoothConnector replaced = new BluetoothConnector(device, SERVICE_UUID);
         replaced.cancelConnect();
         replaced.connect(observer);
         assertTrue(observer.connecting.poll(TIMEOUT_S, TimeUnit.SECONDS));

@@ -172,12 +172,12 @@ public class FotaTest extends AppTestCase {
     }
 
     private static int[] block(int offset, int size) {
-        byte[] b = ByteBuffer.allocate(8).putInt(offset).putInt(size).array();
-        int[] p = new int[8];
+        byte[] bytes = ByteBuffer.allocate(8).putInt(offset).putInt(size).array();
+        int[] payload = new int[8];
         for (int i = 0; i < 8; i++) {
-            p[i] = b[i] & 0xff;
+            payload[i] = bytes[i] & 0xff;
         }
-        return p;
+        return payload;
     }
 
     private byte[] firmware() throws Exception {
@@ -201,9 +201,10 @@ public class FotaTest extends AppTestCase {
     }
 
     private static void click(Activity activity, int textResId) {
-        View b = shown(activity.getWindow().getDecorView(), activity.getString(textResId), true);
-        assertNotNull("no button " + activity.getString(textResId), b);
-        b.performClick();
+        View button =
+                shown(activity.getWindow().getDecorView(), activity.getString(textResId), true);
+        assertNotNull("no button " + activity.getString(textResId), button);
+        button.performClick();
         idle();
     }
 

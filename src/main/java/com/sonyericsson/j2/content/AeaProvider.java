@@ -90,9 +90,9 @@ public abstract class AeaProvider {
      */
     private final Comparator<Aea> widgetComparator = new Comparator<Aea>() {
         @Override
-        public int compare(Aea arg0, Aea arg1) {
-            Integer order0 = arg0.getWidgetSortOrder();
-            Integer order1 = arg1.getWidgetSortOrder();
+        public int compare(Aea aea0, Aea aea1) {
+            Integer order0 = aea0.getWidgetSortOrder();
+            Integer order1 = aea1.getWidgetSortOrder();
             // Comparing as Integer avoids the overflow that subtracting two sort orders could
             // cause.
             return order0.compareTo(order1);
@@ -104,9 +104,9 @@ public abstract class AeaProvider {
      */
     private final Comparator<Aea> appComparator = new Comparator<Aea>() {
         @Override
-        public int compare(Aea arg0, Aea arg1) {
-            Integer order0 = arg0.getAppSortOrder();
-            Integer order1 = arg1.getAppSortOrder();
+        public int compare(Aea aea0, Aea aea1) {
+            Integer order0 = aea0.getAppSortOrder();
+            Integer order1 = aea1.getAppSortOrder();
             return order0.compareTo(order1);
         }
     };
@@ -173,7 +173,7 @@ public abstract class AeaProvider {
     /**
      * Compares by identity, so only the three member lists get a name.
      */
-    private Object getListName(List<Aea> list) {
+    private String getListName(List<Aea> list) {
         return (list == widgetList) ? "WidgetList" : (list == appList) ? "AppList"
                 : (list == notificationAeaList) ? "NotificationList" : "Unknown list";
     }
@@ -315,8 +315,7 @@ public abstract class AeaProvider {
         List<Aea> aeasWithoutInitialImage = new LinkedList<Aea>();
         int i = 0;
         for (Aea newAea : newAeaList) {
-            String pkgName = newAea.getPackageName();
-            Aea existingAea = getAea(pkgName);
+            Aea existingAea = getAea(newAea.getPackageName());
 
             // Existing non-LWM AEAs fall through. They are neither copied nor reported as added.
             if (existingAea instanceof LwmAea) {

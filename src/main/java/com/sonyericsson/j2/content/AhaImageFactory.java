@@ -11,26 +11,26 @@ public interface AhaImageFactory {
     /**
      * Creates an application panel image.
      *
-     * @param appName Name of the application
+     * @param uri Uri of the application level image
      * @return The created image to be sent to the accessory
      */
-    AhaImage createAppLevelImage(String appName);
+    AhaImage createAppLevelImage(String uri);
 
     /**
      * Creates an image to be used at notification event (standby) level.
      *
-     * @param event The event to use in the image
+     * @param uri Uri of the event's image
      * @return The created image to be sent to the accessory
      */
-    AhaImage createEventImage(String event);
+    AhaImage createEventImage(String uri);
 
     /**
      * Creates a notification standby image.
      *
-     * @param appName The source of the notification
+     * @param source The source of the notification
      * @return The created image to be sent to the accessory
      */
-    AhaImage createNotificationStandbyImage(Source appName);
+    AhaImage createNotificationStandbyImage(Source source);
 
     /**
      * Creates the "no events" image.
@@ -40,12 +40,12 @@ public interface AhaImageFactory {
     ControlImage createNoEventsImage();
 
     /**
-     * Create an icon image from the given resource.
+     * Create an icon image from the given uri.
      *
-     * @param iconRes The resource to create the icon from.
+     * @param iconUri Uri of the image to create the icon from.
      * @return The icon AhaImage.
      */
-    AhaImage createEventIcon(String iconRes);
+    AhaImage createEventIcon(String iconUri);
 
     /**
      * Create a text image from the given event.
@@ -66,10 +66,10 @@ public interface AhaImageFactory {
     /**
      * Create an icon image from the given Source when used on standby view.
      *
-     * @param iconRes The source to create the icon from.
+     * @param source The source to create the icon from.
      * @return The icon AhaImage.
      */
-    AhaImage createNotificationStatusbarIcon(Source iconRes);
+    AhaImage createNotificationStatusbarIcon(Source source);
 
     /**
      * Create a text image from the given event when used on standby view.
@@ -82,26 +82,26 @@ public interface AhaImageFactory {
     /**
      * Creates a widget image of the provided image.
      *
-     * @param substitute The image to put in the widget image
+     * @param image The image to put in the widget image
      * @return The created widget image
      */
-    AhaImage createWidgetImage(Bitmap substitute);
+    AhaImage createWidgetImage(Bitmap image);
 
     /**
-     * Creates a widget image that has an empty icon and a text.
+     * Creates a widget image of the image at the given uri.
      *
-     * @param textToUse text to include
+     * @param uri Uri of the image to put in the widget image
      * @return The created widget image
      */
-    AhaImage createWidgetImage(String textToUse);
+    AhaImage createWidgetImage(String uri);
 
     /**
-     * Creates a text around a certain index.
+     * Creates a widget image showing a text.
      *
-     * @param index Index to use
+     * @param textResourceId String resource id of the text
      * @return The created image
      */
-    AhaImage createWidgetTextImage(int index);
+    AhaImage createWidgetTextImage(int textResourceId);
 
     /**
      * Creates a text image with an application name for the app list.

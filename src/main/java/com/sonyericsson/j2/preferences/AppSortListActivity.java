@@ -27,9 +27,9 @@ public class AppSortListActivity extends SortableAeaListActivity {
     }
 
     @Override
-    protected void setAeaOrder(Aea aea, int forceIndexTo) {
+    protected void setAeaOrder(Aea aea, int order) {
         AhaSettings ahaSettings = getAhaEngine().getAhaSettings();
-        ahaSettings.setAppOrder(aea.getPackageName(), forceIndexTo);
+        ahaSettings.setAppOrder(aea.getPackageName(), order);
     }
 
     @Override

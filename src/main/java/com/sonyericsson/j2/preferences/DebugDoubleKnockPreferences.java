@@ -36,22 +36,20 @@ public class DebugDoubleKnockPreferences extends Activity {
         setContentView(R.layout.debug_double_knock_preferences);
         getEditTextFields();
         ahaCommandSender = ((Aha)getApplicationContext()).getAhaEngine().getCommandSender();
-        Bundle b = getIntent().getExtras();
-        init(b);
+        init(getIntent().getExtras());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Bundle b = intent.getExtras();
-        init(b);
+        init(intent.getExtras());
     }
 
-    private void init(Bundle b) {
+    private void init(Bundle extras) {
         final CheckBox enableDblKnock = (CheckBox)findViewById(R.id.checkBoxEnableDoubleKnock);
         byte[] buffer=null;
-        if (b !=null) {
-          buffer = (byte[])b.getByteArray("doubleKnockParams");
+        if (extras !=null) {
+          buffer = extras.getByteArray("doubleKnockParams");
         }
         if (buffer != null) {
             doubleKnockParams = new HashMap<Integer, Integer>();

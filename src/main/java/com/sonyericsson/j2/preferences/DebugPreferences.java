@@ -38,16 +38,17 @@ public class DebugPreferences extends PreferenceActivity {
 
         // The cast requires the engine's controller to be a BluetoothConnectionController. Any
         // other type throws ClassCastException here.
-        final BluetoothConnectionController c = (BluetoothConnectionController) ((Aha)getApplicationContext())
+        final BluetoothConnectionController controller =
+                (BluetoothConnectionController) ((Aha)getApplicationContext())
                 .getAhaEngine().getConnectionController();
 
-        final Preference discconectionCountPref = findPreference("debugDisconnectionsCount");
-        discconectionCountPref.setSummary(c.getDisconnectCount() + " (tap to reset)");
-        discconectionCountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        final Preference disconnectionCountPref = findPreference("debugDisconnectionsCount");
+        disconnectionCountPref.setSummary(controller.getDisconnectCount() + " (tap to reset)");
+        disconnectionCountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                c.resetDisconnectCount();
-                discconectionCountPref.setSummary(c.getDisconnectCount() + " (tap to reset)");
+                controller.resetDisconnectCount();
+                disconnectionCountPref.setSummary(controller.getDisconnectCount() + " (tap to reset)");
                 return true;
             }
         });
@@ -85,15 +86,15 @@ public class DebugPreferences extends PreferenceActivity {
             knockPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Intent a = new Intent(getBaseContext(), DebugDoubleKnockPreferences.class);
-                    startActivity(a);
+                    Intent intent = new Intent(getBaseContext(), DebugDoubleKnockPreferences.class);
+                    startActivity(intent);
                     return true;
                 }
             });
         }
 
-        Preference customPref = (Preference) findPreference("enterDfuModePref");
-        customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference enterDfuModePref = findPreference("enterDfuModePref");
+        enterDfuModePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 AhaEngine ahaEngine = ((Aha)getApplication()).getAhaEngine();

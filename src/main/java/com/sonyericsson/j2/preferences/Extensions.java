@@ -211,13 +211,13 @@ public class Extensions extends PreferenceActivity {
             IconPreference pref = createPreference(aea.getName());
             pref.setOrder(order++);
 
-            Drawable d;
+            Drawable icon;
             try {
-                d = decodeAppIcon(aea.getIconUri());
+                icon = decodeAppIcon(aea.getIconUri());
             } catch (Exception e) {
-                d = getResources().getDrawable(R.drawable.missing_source_icon);
+                icon = getResources().getDrawable(R.drawable.missing_source_icon);
             }
-            pref.setIcon(d);
+            pref.setIcon(icon);
 
             if (isAeaEnabled(mAhaEngine, aea)) {
                 pref.setSummary(R.string.extension_enabled);
@@ -228,9 +228,10 @@ public class Extensions extends PreferenceActivity {
                 pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent a = ((Aha)getApplicationContext()).getExtensionPreferencesActivityIntent();
-                        a.putExtra("packageName", aea.getPackageName());
-                        startActivity(a);
+                        Intent intent =
+                                ((Aha)getApplicationContext()).getExtensionPreferencesActivityIntent();
+                        intent.putExtra("packageName", aea.getPackageName());
+                        startActivity(intent);
                         return true;
                     }
                 });
@@ -259,11 +260,11 @@ public class Extensions extends PreferenceActivity {
 
     public BitmapDrawable decodeAppIcon(String uri) throws IOException {
         InputStream in = getContentResolver().openInputStream(Uri.parse(uri));
-        Bitmap b = BitmapFactory.decodeStream(in);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
         in.close();
         // DENSITY_NONE makes the icon draw at its pixel size with no density scaling.
-        b.setDensity(Bitmap.DENSITY_NONE);
-        return new BitmapDrawable(getResources(), b);
+        bitmap.setDensity(Bitmap.DENSITY_NONE);
+        return new BitmapDrawable(getResources(), bitmap);
     }
 
     private IconPreference createPreference(String name) {

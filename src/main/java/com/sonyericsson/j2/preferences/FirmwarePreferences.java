@@ -43,8 +43,8 @@ public class FirmwarePreferences extends PreferenceActivity {
         }
         findPreference("accessoryBluetoothAddressPref").setSummary(btAddress);
 
-        Preference customPref = findPreference("startFotaPref");
-        customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference startFotaPref = findPreference("startFotaPref");
+        startFotaPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(final Preference preference) {

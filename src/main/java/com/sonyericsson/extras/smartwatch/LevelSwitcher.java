@@ -80,11 +80,12 @@ public class LevelSwitcher
                     focusedAea instanceof NewEventsAea
                         && mAhaSettings.isAeaShownInNewEventFlow(focusedAea.getPackageName());
                 // Requires the source and its package name to be non-null.
-                boolean hasNewNotification = source.getPackageName().equals(focusedAea.getPackageName());
+                boolean isSourceOfFocusedAea =
+                    source.getPackageName().equals(focusedAea.getPackageName());
 
                 // Either condition is enough: the focused aea is the new events aea shown in the
                 // new event flow, or the source belongs to the focused aea.
-                if (newEventsIsOpen || hasNewNotification)
+                if (newEventsIsOpen || isSourceOfFocusedAea)
                 {
                     mControlStack.startAea(focusedAea.getNoEvents());
                 }

@@ -125,9 +125,7 @@ public class NewmanAhaEventObserver extends AhaEventObserver
             AhaLog.d("onUnreadCountChanged when NewEventsAea focused.");
             if (mAccessoryState.isOnEventLevel())
             {
-                LevelInvalidate invalidate =
-                    new LevelInvalidate(1);
-                ahaCommandSender.sendCommand(invalidate);
+                ahaCommandSender.sendCommand(new LevelInvalidate(1));
             }
             else
             {
@@ -209,12 +207,12 @@ public class NewmanAhaEventObserver extends AhaEventObserver
             boolean newEventsIsOpen =
                 focusedAea instanceof NewEventsAea
                     && mAhaSettings.isAeaShownInNewEventFlow(focusedAea.getPackageName());
-            boolean hasNewNotification = source.getPackageName().equals(focusedAea.getPackageName());
+            boolean isSourceOfFocusedAea =
+                source.getPackageName().equals(focusedAea.getPackageName());
 
-            if (newEventsIsOpen || hasNewNotification)
+            if (newEventsIsOpen || isSourceOfFocusedAea)
             {
-                LevelInvalidate invalidate = new LevelInvalidate(1);
-                ahaCommandSender.sendCommand(invalidate);
+                ahaCommandSender.sendCommand(new LevelInvalidate(1));
                 ret = true;
             }
         }

@@ -98,7 +98,7 @@ public class ClockPreferences extends PreferenceActivity {
                     ClockPreferences.this.finish();
                     return;
                 } else {
-                    Clock clock = (Clock) mAdapter.getItem(position);
+                    Clock clock = mAdapter.getItem(position);
                     // The choice is saved on click, with no confirm step.
                     mNewmanSettings.setClockType(clock.index);
                 }

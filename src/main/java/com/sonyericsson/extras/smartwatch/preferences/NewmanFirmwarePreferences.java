@@ -42,11 +42,12 @@ public class NewmanFirmwarePreferences extends FirmwarePreferences{
         builder.setTitle(R.string.attributions_item);
         View custom_dialog = getLayoutInflater().inflate(R.layout.custom_dialog, null);
         TextView tv = (TextView)custom_dialog.findViewById(R.id.custom_dialog_text);
-        SpannableString s = new SpannableString(this.getText(R.string.oss_attributions_text));
+        SpannableString attributionsText =
+                new SpannableString(this.getText(R.string.oss_attributions_text));
         // Linkify turns addresses in the text into link spans, and LinkMovementMethod makes them
         // clickable.
-        Linkify.addLinks(s, Linkify.ALL);
-        tv.setText(s);
+        Linkify.addLinks(attributionsText, Linkify.ALL);
+        tv.setText(attributionsText);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         builder.setView(custom_dialog);
         // With no listener, OK only dismisses the dialog.

@@ -73,18 +73,18 @@ public class UsageTips extends Activity
         mLeftButton = (Button)findViewById(R.id.left_button);
         mRightButton = (Button)findViewById(R.id.right_button);
 
-        // nextPage lowers the page and prevPage raises it. So the left button and a left-to-right
-        // swipe go back, and the right button and a right-to-left swipe go forward.
+        // The left button and a left-to-right swipe go back, and the right button and a
+        // right-to-left swipe go forward.
         mLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                nextPage();
+                prevPage();
             }
         });
         mRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                prevPage();
+                nextPage();
             }
         });
 
@@ -118,7 +118,7 @@ public class UsageTips extends Activity
      * While the video plays, this redraws the layout and reposts itself every 500 ms. The chain
      * stops once playback has stopped.
      */
-    Runnable r = new Runnable() {
+    Runnable mInvalidateRunnable = new Runnable() {
         @Override
         public void run() {
             if (mVideoView.isPlaying()) {
@@ -132,7 +132,7 @@ public class UsageTips extends Activity
 
     private void invalidateRegularly() {
         View v = findViewById(R.id.usage_tips_layout);
-        v.postDelayed(r, 500);
+        v.postDelayed(mInvalidateRunnable, 500);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class UsageTips extends Activity
         mVideoView.pause();
     }
 
-    protected void prevPage() {
+    protected void nextPage() {
         // The page is capped at LAST_PAGE_INDEX, so it stays within 0..4. updateViews still runs
         // at the edge and restarts the current video.
         if (mCurrentPage < LAST_PAGE_INDEX) {
@@ -158,7 +158,7 @@ public class UsageTips extends Activity
         updateViews();
     }
 
-    private void nextPage() {
+    private void prevPage() {
         if (mCurrentPage > 0) {
             mCurrentPage--;
         }
@@ -243,12 +243,12 @@ public class UsageTips extends Activity
 
     @Override
     public void left2right(final View v) {
-        nextPage();
+        prevPage();
     }
 
     @Override
     public void right2left(final View v) {
-        prevPage();
+        nextPage();
     }
 
     @Override

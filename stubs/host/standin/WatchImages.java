@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.sonyericsson.extras.smartwatch.image.BitMagician;
+import com.sonyericsson.j2.commands.Command;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,28 +66,30 @@ public class WatchImages {
             return null;
         }
         switch (id) {
-        case 21: // widget image
+        case Command.COMMAND_WIDGET_IMAGE_RSP:
             return decode(Form.TEN_BIT, 128, p);
-        case 72: // event image: width, height, then 10-bit indexed
+        case Command.COMMAND_EVENT_IMAGE_RSP: // width, height, then 10-bit indexed
             return crop(decode(Form.TEN_BIT, p[0] & 0xff, Arrays.copyOfRange(p, 2, p.length)),
                     p[1] & 0xff);
-        case 35: // app name as an image
-        case 87: // action button text
-            return decode(Form.FOUR_BIT, id == 35 ? 56 : 106, p);
-        case 78: // event text block: its text height, then 4-bit alpha rows 110 wide
+        case Command.COMMAND_APP_NAME_RSP: // the name as an image
+        case Command.COMMAND_EVENT_ACTION_BUTTON_TEXT_RSP:
+            return decode(Form.FOUR_BIT, id == Command.COMMAND_APP_NAME_RSP ? 56 : 106, p);
+        case Command.COMMAND_EVENT_TEXT_BLOCK_RSP: // text height, then 4-bit alpha rows 110 wide
             return crop(decode(Form.FOUR_BIT, 110, Arrays.copyOfRange(p, 1, p.length)), p[0] & 0xff);
-        case 37: // app icon
-        case 70: // event icon
-        case 98: // notification icon
+        case Command.COMMAND_APP_ICON_RSP:
+        case Command.COMMAND_EVENT_ICON_RSP:
+        case Command.COMMAND_NOTIFICATION_ICON_RSP:
             return p.length % 5 == 0 ? decode(Form.RGB565_A4, 0, p) : decode(Form.EIGHT_BIT, 0, p);
-        case 68: // event background
+        case Command.COMMAND_EVENT_BACKGROUND_RSP:
             return decode(Form.RGB565, 128, p);
-        case 53: // control image: x, y, then RGB565 (taken as reaching the right edge if it fits)
+        case Command.COMMAND_OPEN_APP_IMAGE:
+            // The control image: x, y, then RGB565 (taken as reaching the right edge if it fits).
             int w = 128 - (p[0] & 0xff);
             return decode(Form.RGB565, (p.length - 2) / 2 % w == 0 ? w : 128,
                     Arrays.copyOfRange(p, 2, p.length));
-        case 100: // standby image: 8-bit indexed icon; for text notifications a 128x128 4-bit
-                  // text block, two zero bytes and the 8-bit indexed icon, shown one above the other
+        case Command.COMMAND_NOTIFICATION_STANDBY_IMAGE_RSP:
+            // An 8-bit indexed icon; for text notifications a 128x128 4-bit text block, two zero
+            // bytes and the 8-bit indexed icon, shown one above the other.
             if (p.length > TEXT_BLOCK + 2 + 512) {
                 return stack(decode(Form.FOUR_BIT, 128, Arrays.copyOf(p, TEXT_BLOCK)),
                         decode(Form.EIGHT_BIT, 0, Arrays.copyOfRange(p, TEXT_BLOCK + 2, p.length)));

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.sonyericsson.j2.AhaIntentSender;
+import com.sonyericsson.j2.commands.Command;
 import com.sonyericsson.j2.lwm.LwmContract;
 
 import org.junit.Rule;
@@ -40,9 +41,11 @@ public class AppListTest extends AppTestCase {
         assertEquals("New events", WidgetsTest.text(find(send("APP_NAME_REQ", 0, AS_TEXT), "APP_NAME_RSP")));
         assertEquals("Messages", WidgetsTest.text(find(send("APP_NAME_REQ", 1, AS_TEXT), "APP_NAME_RSP")));
         assertEquals("Remote", WidgetsTest.text(find(send("APP_NAME_REQ", 2, AS_TEXT), "APP_NAME_RSP")));
-        Bitmap name = WidgetsTest.decode(folder, 35, find(send("APP_NAME_REQ", 2, AS_IMAGE), "APP_NAME_RSP"));
+        Bitmap name = WidgetsTest.decode(folder, Command.COMMAND_APP_NAME_RSP,
+                find(send("APP_NAME_REQ", 2, AS_IMAGE), "APP_NAME_RSP"));
         assertTrue(WidgetsTest.hasColor(name, Color.WHITE));
-        Bitmap icon = WidgetsTest.decode(folder, 37, find(send("APP_ICON_REQ", 2), "APP_ICON_RSP"));
+        Bitmap icon = WidgetsTest.decode(folder, Command.COMMAND_APP_ICON_RSP,
+                find(send("APP_ICON_REQ", 2), "APP_ICON_RSP"));
         assertEquals(36, icon.getWidth());
         assertEquals(36, icon.getHeight());
 

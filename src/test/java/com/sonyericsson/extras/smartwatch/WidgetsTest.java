@@ -17,6 +17,7 @@ import android.graphics.Color;
 import com.sonyericsson.j2.AccessoryState.MenuLevel;
 import com.sonyericsson.j2.AhaIntentSender;
 import com.sonyericsson.j2.ExtensionIntentReceiver;
+import com.sonyericsson.j2.commands.Command;
 import com.sonyericsson.j2.lwm.LwmContract;
 
 import org.junit.Rule;
@@ -154,7 +155,8 @@ public class WidgetsTest extends AppTestCase {
     }
 
     private Bitmap widgetImage(int index) throws Exception {
-        return decode(folder, 21, find(send("WIDGET_IMAGE_REQ", index, 1), "WIDGET_IMAGE_RSP"));
+        return decode(folder, Command.COMMAND_WIDGET_IMAGE_RSP,
+                find(send("WIDGET_IMAGE_REQ", index, 1), "WIDGET_IMAGE_RSP"));
     }
 
     /** Decodes an image frame as the watch does. */
